@@ -1,0 +1,172 @@
+package com.cocos.bridge;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import org.cocos2dx.lib.Cocos2dxActivity;
+
+/**
+ * Cocos host activity. It forwards each lifecycle callback to TJSDKWrapper, which relays it by
+ * reflection to the classes listed in R.array.register_class.
+ */
+public class TJMainActivity extends Cocos2dxActivity {
+
+    private static final String TAG = "Cocos_TJMainActivity";
+    /**
+     * Static fields keep the views of the most recent instance only.
+     */
+    private static ImageView mWelcome = null;
+    private static RelativeLayout mLaunch = null;
+    protected static Handler mUIHandler;
+
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // Registration must come before TJSDKWrapper.onCreate. Otherwise the registered classes
+        // would miss onCreate.
+        getRegisterClass();
+        TJSDKWrapper.getInstance().onCreate(this);
+        // The splash overlay and mUIHandler exist only if a "splash" drawable is present.
+        if (getDrawable(this, "splash") != -1) {
+            mUIHandler = new Handler();
+            addContentView(createLaunchView(), new WindowManager.LayoutParams(1024, 1024));
+        }
+    }
+
+    protected View createLaunchView() {
+        mLaunch = new RelativeLayout(this);
+        // The value -1 is opaque white, 0xFFFFFFFF.
+        mLaunch.setBackgroundColor(-1);
+        ImageView imageview = new ImageView(this);
+        imageview.setImageResource(getDrawable(this, "splash"));
+        mLaunch.addView(imageview);
+        return mLaunch;
+    }
+
+    /**
+     * Posts to the UI thread so it can be called from other threads. If no splash drawable exists,
+     * mUIHandler is null and this throws.
+     */
+    public static void removeLaunchImage() {
+        mUIHandler.post(new Runnable() {
+
+            public void run() {
+                if (mLaunch != null) {
+                    mLaunch.setVisibility(View.GONE);
+                }
+            }
+        });
+    }
+
+    private void getRegisterClass() {
+        // Each entry is a fully qualified class name. Duplicates register twice and receive every
+        // callback twice.
+        String as[] = getResources().getStringArray(R.array.register_class);
+        for (int i = 0; i < as.length; i++) {
+            Log.i(TAG, (new StringBuilder()).append("getRegisterClass:").append(as[i]).toString());
+            TJSDKWrapper.registerClass(as[i]);
+        }
+
+    }
+
+    public int getString(Context context, String s) {
+        return getResId(context, s, "string");
+    }
+
+    public int getDrawable(Context context, String s) {
+        return getResId(context, s, "drawable");
+    }
+
+    private int getResId(Context context, String s, String s1) {
+        Resources resources = context.getResources();
+        String s2 = context.getPackageName();
+        return check(s, s1, resources.getIdentifier(s, s1, s2));
+    }
+
+    /**
+     * getIdentifier returns 0 for an unknown resource. This maps 0 to -1, which callers use as
+     * "not found", and logs the miss.
+     */
+    private int check(String s, String s1, int i) {
+        if (i == 0) {
+            Log.e(TAG, (new StringBuilder()).append("resource ").append(s).append(", type ").append(s1)
+                    .append(" undefined.").toString());
+            i = -1;
+        }
+        return i;
+    }
+
+    protected void onResume() {
+        super.onResume();
+        TJSDKWrapper.getInstance().onResume();
+    }
+
+    protected void onPause() {
+        super.onPause();
+        TJSDKWrapper.getInstance().onPause();
+    }
+
+    protected void onStart() {
+        super.onStart();
+        TJSDKWrapper.getInstance().onStart();
+    }
+
+    protected void onDestroy() {
+        Log.i(TAG, "onDestroy");
+        super.onDestroy();
+        TJSDKWrapper.getInstance().onDestroy();
+    }
+
+    protected void onActivityResult(int i, int j, Intent intent) {
+        super.onActivityResult(i, j, intent);
+        TJSDKWrapper.getInstance().onActivityResult(i, j, intent);
+    }
+
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        TJSDKWrapper.getInstance().onNewIntent(intent);
+    }
+
+    protected void onRestart() {
+        super.onRestart();
+        TJSDKWrapper.getInstance().onRestart();
+    }
+
+    protected void onStop() {
+        super.onStop();
+        TJSDKWrapper.getInstance().onStop();
+    }
+
+    public void onBackPressed() {
+        super.onBackPressed();
+        TJSDKWrapper.getInstance().onBackPressed();
+    }
+
+    public void onConfigurationChanged(Configuration configuration) {
+        super.onConfigurationChanged(configuration);
+        TJSDKWrapper.getInstance().onConfigurationChanged(configuration);
+    }
+
+    protected void onRestoreInstanceState(Bundle bundle) {
+        super.onRestoreInstanceState(bundle);
+        TJSDKWrapper.getInstance().onRestoreInstanceState(bundle);
+    }
+
+    protected void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
+        TJSDKWrapper.getInstance().onSaveInstanceState(bundle);
+    }
+
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        TJSDKWrapper.getInstance().onAttachedToWindow();
+    }
+}
