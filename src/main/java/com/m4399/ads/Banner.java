@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
@@ -39,8 +40,7 @@ public class Banner {
     }
 
     private void resume(){
-
-
+        bannerContainer.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -60,7 +60,7 @@ public class Banner {
     }
 
     public void close() {
-
+        bannerContainer.setVisibility(View.GONE);
     }
 
     /**
@@ -74,7 +74,8 @@ public class Banner {
 
     /**
      * Each call creates a new container and adds it over the activity content. Earlier containers
-     * stay attached. The container is centered horizontally at the top or bottom edge.
+     * stay attached, hidden by close(). The container is centered horizontally at the top or bottom
+     * edge.
      */
     public void setBannerLayout(Activity activity, boolean posUp, boolean matchWidth) {
         bannerContainer = new RelativeLayout(activity);

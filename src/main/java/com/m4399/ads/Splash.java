@@ -2,7 +2,12 @@ package com.m4399.ads;
 
 import android.app.Activity;
 import android.util.Log;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
+import com.valretix.IValretixAdsListener;
+import com.valretix.ValretixAds;
+import com.valretix.ValretixAdsError;
 import com.valretix.ValretixSplashAd;
 
 /**
@@ -14,6 +19,8 @@ public class Splash {
     Activity mActivity = null;
     ValretixSplashAd splashAd;
     boolean isReady = false;
+    /** The container of the splash in flight; null when there is none. */
+    private ViewGroup mContainer;
 
     /**
      * The parameter holds the splash placement id, which is stored in mSplashId.
@@ -30,8 +37,58 @@ public class Splash {
         return splashAd!=null&&isReady;
     }
 
+    /**
+     * Makes a splash ad in a container over the activity content, unless one is in flight. It is
+     * ready while it shows; once dismissed or failed, the next load makes a new one.
+     */
     public void load() {
+        if (mContainer != null) {
+            return;
+        }
+        final ViewGroup container = new FrameLayout(mActivity);
+        mContainer = container;
+        mActivity.addContentView(container, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        ValretixSplashAd ad = new ValretixSplashAd(mActivity, container, mSplashId, new IValretixAdsListener() {
+            @Override
+            public void onAdsReady(String ourBlockId) {
+            }
 
+            @Override
+            public void onAdsPresent(String ourBlockId) {
+                isReady = true;
+            }
+
+            @Override
+            public void onAdsClick(String ourBlockId) {
+            }
+
+            @Override
+            public void onAdsDismissed(String ourBlockId, ValretixAds.FinishState finishState) {
+                end(container);
+            }
+
+            @Override
+            public void onAdsFailure(String ourBlockId, ValretixAdsError error, String message) {
+                Log.i(TAG, "splash failed: " + error + " " + message);
+                end(container);
+            }
+        });
+        // The ad may fail inside its constructor; then it is already over.
+        if (mContainer == container) {
+            splashAd = ad;
+        }
+    }
+
+    private void end(ViewGroup container) {
+        if (mContainer == container) {
+            mContainer = null;
+            splashAd = null;
+            isReady = false;
+        }
+        if (container.getParent() != null) {
+            ((ViewGroup) container.getParent()).removeView(container);
+        }
     }
 
     /**

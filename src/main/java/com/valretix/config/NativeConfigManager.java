@@ -742,7 +742,7 @@ public class NativeConfigManager extends ConfigProcessor {
                     // without reporting 1702.
                     if (configCount == adConfigs.size()) {
                         ReportHelper.Builder builder = new ReportHelper.Builder().setBlockId(blockId).setEventType("1706");
-                        ReportHelper.getInstance().reportInterstitial(builder);
+                        ReportHelper.getInstance().reportNative(builder);
                         return isReady;
                     }
                 } else {
@@ -751,7 +751,7 @@ public class NativeConfigManager extends ConfigProcessor {
 
                 // Reached when no platform qualified for another reason; reports 1702.
                 ReportHelper.Builder builder = new ReportHelper.Builder().setBlockId(blockId).setEventType("1702");
-                ReportHelper.getInstance().reportInterstitial(builder);
+                ReportHelper.getInstance().reportNative(builder);
 
             } else {
                 LogUtil.d(TAG, "blockInfomap doesn't have this gameBlockId");

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.valretix.IValretixAdsListener;
@@ -15,6 +16,7 @@ import com.valretix.ValretixAds;
 import com.valretix.ValretixAdsError;
 import com.valretix.ValretixInterstitialAd;
 import com.valretix.ValretixNativeAd;
+import com.valretix.ValretixSplashAd;
 import com.valretix.ValretixVideoAd;
 import com.valretix.adutil.parser.NativeAdBeanPro;
 import com.unity3d.player.UnityPlayer;
@@ -118,6 +120,8 @@ public class ValretixAdsBridge {
      */
     private WeakReference<Activity> mCurrentActivity;
     private ValretixNativeAd mNativeAd;
+    private String mSplashBlockId;
+    private ValretixSplashAd mSplashAd;
     /**
      * Weak like the Activity; the View made in initNativeAd has no other owner, so get() may
      * return null after collection.
@@ -258,12 +262,20 @@ public class ValretixAdsBridge {
      * @param blockId 开屏广告的代码位ID
      */
     public void initSplashAd(String blockId) {
+        mSplashBlockId = blockId;
     }
 
     /**
      * 展示开屏广告
      */
     public void showSplashAd() {
+        Activity activity = mCurrentActivity == null ? null : mCurrentActivity.get();
+        if (activity != null) {
+            mSplashAd = new ValretixSplashAd(activity, (ViewGroup) activity.findViewById(android.R.id.content),
+                    mSplashBlockId, mVideoAdListener);
+        } else {
+            Log.i(TAG, "showSplashAd: mCurrentActivity is null.");
+        }
     }
 
     /**
@@ -327,7 +339,7 @@ public class ValretixAdsBridge {
     public void initVideoAd(Activity activity) {
         checkEmpty(activity);
         mCurrentActivity = new WeakReference<>(activity);
-        // Only the video ad gets mVideoAdListener, so only video events reach Unity.
+        // Only the video and splash ads get mVideoAdListener, so only their events reach Unity.
         mVideoAd = new ValretixVideoAd(activity, mVideoAdListener);
     }
 
