@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
@@ -59,8 +60,11 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Host {
-    /** Log tags the engine and Unity stand-ins write: what the game script would receive. */
-    private static final List<String> SCRIPT_TAGS = Arrays.asList("evalString", "UnitySendMessage");
+    /**
+     * Log tags of the stand-ins: what reaches the game script (engine, Unity) and what the ad SDKs
+     * play.
+     */
+    private static final List<String> SHOWN_TAGS = Arrays.asList("evalString", "UnitySendMessage", "KsyunAdSdk", "YumiMedia");
 
     private ActivityController<TJMainActivity> mController;
     private final Map<Class<?>, Object> mInstances = new HashMap<Class<?>, Object>();
@@ -71,7 +75,7 @@ public class Host {
 
     @Test
     public void run() throws Exception {
-        mServer = serve();
+        mServer = install();
         JumpActivity jump = Robolectric.buildActivity(JumpActivity.class).setup().get();
         Intent next = shadowOf(jump).getNextStartedActivity();
         System.out.println("> launch: JumpActivity started " + next.getComponent().getClassName()
@@ -96,10 +100,15 @@ public class Host {
         mServer.stop();
     }
 
-    /** Starts the ad-server stand-in and points the app's ad-server setting at it. */
-    public static AdServer serve() throws Exception {
+    /**
+     * Installs the app as the OS would: grants the permissions its manifest asks for, and points its
+     * ad-server setting at the ad-server stand-in, which it starts.
+     */
+    public static AdServer install() throws Exception {
         AdServer server = new AdServer(new File("stubs/server"));
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.putString("VALRETIX_SERVER_URL", server.url());
         return server;
@@ -158,11 +167,13 @@ public class Host {
 
     /** Switches the active network (off, wifi or mobile) and sends the connectivity broadcast. */
     public static void network(Context context, String kind) {
-        NetworkInfo info = kind.equals("off") ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                kind.equals("wifi") ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true,
-                NetworkInfo.State.CONNECTED);
+        boolean on = !kind.equals("off");
+        NetworkInfo info = ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                kind.equals("mobile") ? ConnectivityManager.TYPE_MOBILE : ConnectivityManager.TYPE_WIFI, 0, on,
+                on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
     }
 
     private void lifecycle(String step) {
@@ -337,7 +348,7 @@ public class Host {
     private void report() {
         List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
         for (; mLogs < logs.size(); mLogs++) {
-            if (SCRIPT_TAGS.contains(logs.get(mLogs).tag)) {
+            if (SHOWN_TAGS.contains(logs.get(mLogs).tag)) {
                 System.out.println("  " + logs.get(mLogs).tag + ": " + logs.get(mLogs).msg);
             }
         }

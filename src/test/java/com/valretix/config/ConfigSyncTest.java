@@ -40,7 +40,7 @@ public class ConfigSyncTest {
 
     @Before
     public void init() throws Exception {
-        server = Host.serve();
+        server = Host.install();
         ValretixAds.init(app, "app-key");
     }
 
