@@ -47,6 +47,15 @@ public class AdServer implements HttpHandler {
         }
     }
 
+    /** How many requests so far contain the text. */
+    public int count(String text) {
+        int count = 0;
+        for (String request : requests()) {
+            count += request.contains(text) ? 1 : 0;
+        }
+        return count;
+    }
+
     public void stop() {
         mServer.stop(0);
     }

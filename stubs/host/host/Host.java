@@ -105,7 +105,12 @@ public class Host {
      * ad-server setting at the ad-server stand-in, which it starts.
      */
     public static AdServer install() throws Exception {
-        AdServer server = new AdServer(new File("stubs/server"));
+        return install(new File("stubs/server"));
+    }
+
+    /** Installs the app with an ad-server stand-in that serves the config files in root. */
+    public static AdServer install(File root) throws Exception {
+        AdServer server = new AdServer(root);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);

@@ -1,6 +1,7 @@
 package com.valretix.factory;
 
 import com.valretix.platform.interstitial.BasePlatform;
+import com.valretix.platform.interstitial.ValretixInterstitial;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -15,7 +16,7 @@ public class InterstitialFactory {
      * The names of the platforms the app has, comma-separated.
      */
     public static String judgeThirdPartyPlatform() {
-        return "";
+        return ValretixInterstitial.NAME;
     }
 
     public static synchronized BasePlatform getPlatform(String ourBlockId, String name) {
@@ -26,7 +27,7 @@ public class InterstitialFactory {
      * Makes the platform for the name and keeps it for the block; null for a name it does not know.
      */
     public static synchronized BasePlatform createPlatform(String ourBlockId, String name) {
-        BasePlatform platform = null;
+        BasePlatform platform = ValretixInterstitial.NAME.equals(name) ? new ValretixInterstitial() : null;
         if (platform != null) {
             sPlatforms.put(ourBlockId + "/" + name, platform);
         }

@@ -25,8 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.List;
-
 import host.AdServer;
 import host.Host;
 
@@ -86,27 +84,18 @@ public class MainLaunchTest {
         Main.initVideo("v1");
         Host.waitFor(500);
         String yumiLoad = "event=03&sspType=2&adType=1&blockId=&dspId=Yumi";
-        int configs = count("/config?apiType=2&adType=1");
-        assertEquals(0, count(yumiLoad));
+        int configs = server.count("/config?apiType=2&adType=1");
+        assertEquals(0, server.count(yumiLoad));
 
         Host.network(RuntimeEnvironment.getApplication(), "off");
         Host.network(RuntimeEnvironment.getApplication(), "wifi");
         Host.waitFor(500);
-        assertEquals("with config the module preloads the next platform", 1, count(yumiLoad));
-        assertEquals(configs, count("/config?apiType=2&adType=1"));
+        assertEquals("with config the module preloads the next platform", 1, server.count(yumiLoad));
+        assertEquals(configs, server.count("/config?apiType=2&adType=1"));
 
         RuntimeEnvironment.getApplication().getSharedPreferences("ValretixAds", 0).edit().remove("video_global_config").commit();
         Host.network(RuntimeEnvironment.getApplication(), "wifi");
         Host.waitFor(500);
-        assertEquals("without config it syncs it", configs + 1, count("/config?apiType=2&adType=1"));
-    }
-
-    private int count(String part) {
-        int count = 0;
-        List<String> requests = server.requests();
-        for (String request : requests) {
-            count += request.contains(part) ? 1 : 0;
-        }
-        return count;
+        assertEquals("without config it syncs it", configs + 1, server.count("/config?apiType=2&adType=1"));
     }
 }

@@ -1,8 +1,11 @@
 package com.valretix.common.utils;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import java.util.UUID;
@@ -51,6 +54,23 @@ public class ContextUtil {
             context.getPackageManager().getPackageInfo(packageName, 0);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Opens the URI (a web page or a deep link) in the app that handles it; false when there is
+     * none.
+     */
+    public static boolean openUri(Context context, String uri) {
+        if (TextUtils.isEmpty(uri)) {
+            return false;
+        }
+        try {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            return true;
+        } catch (ActivityNotFoundException e) {
+            LogUtil.w("ValretixAds_ContextUtil", "nothing opens " + uri);
             return false;
         }
     }

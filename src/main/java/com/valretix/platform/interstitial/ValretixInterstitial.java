@@ -1,0 +1,137 @@
+package com.valretix.platform.interstitial;
+
+import android.app.Activity;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.valretix.ValretixAdsConfig;
+import com.valretix.ValretixAdsError;
+import com.valretix.adutil.network.AdxReportHelper;
+import com.valretix.adutil.network.DownloadListener;
+import com.valretix.adutil.parser.AdData;
+import com.valretix.adutil.utils.IdsUtil;
+import com.valretix.adx.cache.CacheManager;
+import com.valretix.common.utils.BitmapUtil;
+import com.valretix.common.utils.ContextUtil;
+import com.valretix.common.utils.LogUtil;
+import com.valretix.common.utils.ResourceUtil;
+import com.valretix.common.utils.ScreenUtil;
+import com.valretix.config.AdConfigAnalysis;
+import com.valretix.listener.AdConfigRequestListener;
+import com.valretix.listener.InterstitialAdEventListener;
+
+/**
+ * The SDK's own ADX interstitial: the block's ADX ad is synced from the ad server and its image
+ * cached; show puts the image over the whole activity with a close control.
+ */
+public class ValretixInterstitial extends BasePlatform {
+    public static final String NAME = "Valretix";
+    private static final String TAG = "ValretixAds_ValretixInterstitial";
+    private int mStatusCode = 0;
+    private AdData.AdInfo mAdInfo;
+    private InterstitialAdEventListener mListener;
+
+    @Override
+    public int getStatusCode(String ourBlockId) {
+        return mStatusCode;
+    }
+
+    @Override
+    public void preload(final Activity activity, String appKey, String thirdBlockId, String appSecret,
+                        final String ourBlockId, InterstitialAdEventListener listener) {
+        mListener = listener;
+        mStatusCode = 1;
+        AdConfigAnalysis.getInstance().syncConfig(1, 2, appKey, ourBlockId, null, new AdConfigRequestListener() {
+            @Override
+            public void onFinished(String blockId) {
+                AdData adData = AdConfigAnalysis.getInstance().getConfigProcessor(2, ourBlockId).getAdData();
+                if (adData == null || adData.getAdInfos().isEmpty()) {
+                    failed(ourBlockId, "no ADX ad for " + ourBlockId);
+                    return;
+                }
+                final AdData.AdInfo adInfo = adData.getAdInfos().get(0);
+                CacheManager.getInstance().startDownload(activity, adInfo, new DownloadListener() {
+                    @Override
+                    public void onDownloadStarted() {
+                    }
+
+                    @Override
+                    public void onDownloadProcess(double percent, long length) {
+                    }
+
+                    @Override
+                    public void onDownloadCompleted() {
+                        mAdInfo = adInfo;
+                        mStatusCode = 2;
+                        mListener.onCacheReady(ourBlockId);
+                    }
+
+                    @Override
+                    public void onDownloadFailed(String reason) {
+                        failed(ourBlockId, reason);
+                    }
+                });
+            }
+        });
+    }
+
+    private void failed(String ourBlockId, String reason) {
+        LogUtil.w(TAG, "preload failed: " + reason);
+        mStatusCode = 4;
+        mListener.onAdFailed(ourBlockId, ValretixAdsError.INTERNAL_ERROR, reason);
+    }
+
+    @Override
+    public void show(final Activity activity, String thirdBlockId, final String ourBlockId) {
+        final AdData.AdInfo adInfo = mAdInfo;
+        if (mStatusCode != 2 || adInfo == null) {
+            mListener.onAdFailed(ourBlockId, ValretixAdsError.SHOW_ERROR, NAME + " has no ad ready");
+            return;
+        }
+        final FrameLayout layer = new FrameLayout(activity);
+        layer.setBackgroundColor(0xCC000000);
+        // Touches on the dimmed area stay with the ad, not the game below.
+        layer.setClickable(true);
+        ImageView image = new ImageView(activity);
+        String path = ValretixAdsConfig.AD_INTERSTITIAL_ROOT_PATH
+                + IdsUtil.getFileAllNameByUrl(adInfo.getExtraInfo().getImgUrls().get(0));
+        image.setImageBitmap(BitmapUtil.getBitmapFromFile(path, ScreenUtil.getScreenWidth(activity),
+                ScreenUtil.getScreenHeight(activity)));
+        image.setContentDescription("ad");
+        image.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AdxReportHelper.track(adInfo, ourBlockId, "06");
+                mListener.onAdClick(ourBlockId);
+                AdData.BasicInfo basicInfo = adInfo.getBasicInfo();
+                ContextUtil.openUri(activity, basicInfo.getDeepLink().isEmpty() ? basicInfo.getTargetUrl() : basicInfo.getDeepLink());
+            }
+        });
+        layer.addView(image, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
+        ImageView close = new ImageView(activity);
+        close.setImageDrawable(ResourceUtil.getDrawableResource(activity, "adx_close.png"));
+        close.setContentDescription("close");
+        close.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((ViewGroup) layer.getParent()).removeView(layer);
+                mStatusCode = 0;
+                AdxReportHelper.track(adInfo, ourBlockId, "07");
+                mListener.onAdClose(ourBlockId);
+            }
+        });
+        int size = (int) (32 * activity.getResources().getDisplayMetrics().density);
+        FrameLayout.LayoutParams closeParams = new FrameLayout.LayoutParams(size, size, Gravity.TOP | Gravity.END);
+        closeParams.setMargins(size / 2, size / 2, size / 2, size / 2);
+        layer.addView(close, closeParams);
+        activity.addContentView(layer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        mStatusCode = 3;
+        AdxReportHelper.track(adInfo, ourBlockId, "05");
+        mListener.onAdShow(ourBlockId, NAME);
+    }
+}
