@@ -87,14 +87,14 @@ public class KsyunAdSdk {
     }
 
     public void onResume(Activity activity) {
-        Log.d(TAG, "onResume");
+        Log.i(TAG, "onResume");
     }
 
     public void onPause(Activity activity) {
-        Log.d(TAG, "onPause");
+        Log.i(TAG, "onPause");
     }
 
     public void onDestroy(Activity activity) {
-        Log.d(TAG, "onDestroy");
+        Log.i(TAG, "onDestroy");
     }
 }

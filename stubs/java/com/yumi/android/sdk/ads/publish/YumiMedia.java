@@ -46,6 +46,7 @@ public class YumiMedia {
             return;
         }
         mPrepared = false;
+        Log.i(TAG, "showMedia");
         mListener.onMediaExposure();
         mListener.onMediaIncentived();
         mListener.onMediaClosed();
@@ -53,6 +54,7 @@ public class YumiMedia {
     }
 
     public void onDestory() {
+        Log.i(TAG, "onDestory");
         mDestroyed = true;
         mPrepared = false;
     }
