@@ -207,8 +207,9 @@ public class Host {
         for (Method method : type.getMethods()) {
             Object[] values = method.getName().equals(name) ? arguments(method, args) : null;
             if (values != null && Modifier.isStatic(method.getModifiers()) != instance) {
-                mLast = method.invoke(instance ? instance(type) : null, values);
+                Object result = method.invoke(instance ? instance(type) : null, values);
                 if (method.getReturnType() != void.class) {
+                    mLast = result;
                     System.out.println("  = " + mLast);
                 }
                 return;

@@ -1,6 +1,7 @@
 package com.valretix.factory;
 
 import com.valretix.platform.nativead.BaseNativePlatform;
+import com.valretix.platform.nativead.ValretixNative;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -15,7 +16,7 @@ public class NativeFactory {
      * The names of the platforms the app has, comma-separated.
      */
     public static String judgeThirdPartyPlatform() {
-        return "";
+        return ValretixNative.NAME;
     }
 
     public static synchronized BaseNativePlatform getPlatform(String ourBlockId, String name) {
@@ -26,7 +27,7 @@ public class NativeFactory {
      * Makes the platform for the name and keeps it for the block; null for a name it does not know.
      */
     public static synchronized BaseNativePlatform createPlatform(String ourBlockId, String name) {
-        BaseNativePlatform platform = null;
+        BaseNativePlatform platform = ValretixNative.NAME.equals(name) ? new ValretixNative() : null;
         if (platform != null) {
             sPlatforms.put(ourBlockId + "/" + name, platform);
         }

@@ -170,43 +170,51 @@ public class HttpHelper {
         mExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                File file = new File(localPath);
-                File part = new File(localPath + ".part");
-                try {
-                    file.getParentFile().mkdirs();
-                    post(listener, -1, 0, null);
-                    HttpURLConnection connection = open(url);
-                    if (part.length() > 0) {
-                        connection.setRequestProperty("Range", "bytes=" + part.length() + "-");
-                    }
-                    int code = connection.getResponseCode();
-                    if (code != HttpURLConnection.HTTP_PARTIAL && code != 416 && code / 100 != 2) {
-                        throw new IOException("HTTP " + code);
-                    }
-                    if (code != 416) {
-                        boolean append = code == HttpURLConnection.HTTP_PARTIAL;
-                        long length = (append ? part.length() : 0) + connection.getContentLength();
-                        InputStream in = connection.getInputStream();
-                        FileOutputStream out = new FileOutputStream(part, append);
-                        byte[] buffer = new byte[8192];
-                        for (int read; (read = in.read(buffer)) != -1; ) {
-                            out.write(buffer, 0, read);
-                            post(listener, 100.0 * part.length() / Math.max(1, length), length, null);
-                        }
-                        out.close();
-                        in.close();
-                    }
-                    file.delete();
-                    if (!part.renameTo(file)) {
-                        throw new IOException("cannot write " + localPath);
-                    }
-                    post(listener, 100, file.length(), "");
-                } catch (IOException e) {
-                    LogUtil.w(TAG, "download failed: " + url + " " + e);
-                    post(listener, 0, 0, e.toString());
+                // One download at a time per file, so blocks that share a creative do not write
+                // the same part together.
+                synchronized (localPath.intern()) {
+                    download(url, localPath, listener);
                 }
             }
         });
+    }
+
+    private void download(String url, String localPath, DownloadListener listener) {
+        File file = new File(localPath);
+        File part = new File(localPath + ".part");
+        try {
+            file.getParentFile().mkdirs();
+            post(listener, -1, 0, null);
+            HttpURLConnection connection = open(url);
+            if (part.length() > 0) {
+                connection.setRequestProperty("Range", "bytes=" + part.length() + "-");
+            }
+            int code = connection.getResponseCode();
+            if (code != HttpURLConnection.HTTP_PARTIAL && code != 416 && code / 100 != 2) {
+                throw new IOException("HTTP " + code);
+            }
+            if (code != 416) {
+                boolean append = code == HttpURLConnection.HTTP_PARTIAL;
+                long length = (append ? part.length() : 0) + connection.getContentLength();
+                InputStream in = connection.getInputStream();
+                FileOutputStream out = new FileOutputStream(part, append);
+                byte[] buffer = new byte[8192];
+                for (int read; (read = in.read(buffer)) != -1; ) {
+                    out.write(buffer, 0, read);
+                    post(listener, 100.0 * part.length() / Math.max(1, length), length, null);
+                }
+                out.close();
+                in.close();
+            }
+            // rename(2) replaces a file already there in one step.
+            if (!part.renameTo(file)) {
+                throw new IOException("cannot write " + localPath);
+            }
+            post(listener, 100, file.length(), "");
+        } catch (IOException e) {
+            LogUtil.w(TAG, "download failed: " + url + " " + e);
+            post(listener, 0, 0, e.toString());
+        }
     }
 
     /**

@@ -10,17 +10,14 @@ import android.widget.ImageView;
 import com.valretix.ValretixAdsConfig;
 import com.valretix.ValretixAdsError;
 import com.valretix.adutil.network.AdxReportHelper;
-import com.valretix.adutil.network.DownloadListener;
 import com.valretix.adutil.parser.AdData;
 import com.valretix.adutil.utils.IdsUtil;
-import com.valretix.adx.cache.CacheManager;
+import com.valretix.adx.AdxLoader;
 import com.valretix.common.utils.BitmapUtil;
 import com.valretix.common.utils.ContextUtil;
 import com.valretix.common.utils.LogUtil;
 import com.valretix.common.utils.ResourceUtil;
 import com.valretix.common.utils.ScreenUtil;
-import com.valretix.config.AdConfigAnalysis;
-import com.valretix.listener.AdConfigRequestListener;
 import com.valretix.listener.InterstitialAdEventListener;
 
 /**
@@ -40,48 +37,25 @@ public class ValretixInterstitial extends BasePlatform {
     }
 
     @Override
-    public void preload(final Activity activity, String appKey, String thirdBlockId, String appSecret,
+    public void preload(Activity activity, String appKey, String thirdBlockId, String appSecret,
                         final String ourBlockId, InterstitialAdEventListener listener) {
         mListener = listener;
         mStatusCode = 1;
-        AdConfigAnalysis.getInstance().syncConfig(1, 2, appKey, ourBlockId, null, new AdConfigRequestListener() {
+        AdxLoader.load(activity, 2, appKey, ourBlockId, new AdxLoader.Callback() {
             @Override
-            public void onFinished(String blockId) {
-                AdData adData = AdConfigAnalysis.getInstance().getConfigProcessor(2, ourBlockId).getAdData();
-                if (adData == null || adData.getAdInfos().isEmpty()) {
-                    failed(ourBlockId, "no ADX ad for " + ourBlockId);
-                    return;
-                }
-                final AdData.AdInfo adInfo = adData.getAdInfos().get(0);
-                CacheManager.getInstance().startDownload(activity, adInfo, new DownloadListener() {
-                    @Override
-                    public void onDownloadStarted() {
-                    }
+            public void onLoaded(AdData.AdInfo adInfo) {
+                mAdInfo = adInfo;
+                mStatusCode = 2;
+                mListener.onCacheReady(ourBlockId);
+            }
 
-                    @Override
-                    public void onDownloadProcess(double percent, long length) {
-                    }
-
-                    @Override
-                    public void onDownloadCompleted() {
-                        mAdInfo = adInfo;
-                        mStatusCode = 2;
-                        mListener.onCacheReady(ourBlockId);
-                    }
-
-                    @Override
-                    public void onDownloadFailed(String reason) {
-                        failed(ourBlockId, reason);
-                    }
-                });
+            @Override
+            public void onFailed(String reason) {
+                LogUtil.w(TAG, "preload failed: " + reason);
+                mStatusCode = 4;
+                mListener.onAdFailed(ourBlockId, ValretixAdsError.INTERNAL_ERROR, reason);
             }
         });
-    }
-
-    private void failed(String ourBlockId, String reason) {
-        LogUtil.w(TAG, "preload failed: " + reason);
-        mStatusCode = 4;
-        mListener.onAdFailed(ourBlockId, ValretixAdsError.INTERNAL_ERROR, reason);
     }
 
     @Override
