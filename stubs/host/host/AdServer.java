@@ -17,15 +17,20 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the Valretix ad server (not rebuilt here): a loopback HTTP server that answers config
  * requests with the JSON files under stubs/server/, serves the creative files kept there, and
  * answers report and tracking requests with 200. Every request is logged in {@link #requests()}.
  * Config files: mediation_ADTYPE.json for apiType 2 and dsp_ADTYPE.json for any other apiType; in
- * them {SERVER} becomes this server's base URL and {BLOCK} the requested block id.
+ * them {SERVER} becomes this server's base URL and {BLOCK} the requested block id. A request can be
+ * made slow with {@link #delayed}, to try what the app does when the server is late.
  */
 public class AdServer implements HttpHandler {
+    /** Requests whose path and query contain this text are answered delayMillis late ("" for none). */
+    public static volatile String delayed = "";
+    public static volatile long delayMillis = 0;
     private final File mRoot;
     private final HttpServer mServer;
     private final List<String> mRequests = new ArrayList<String>();
@@ -34,6 +39,7 @@ public class AdServer implements HttpHandler {
         mRoot = root;
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         mServer.createContext("/", this);
+        mServer.setExecutor(Executors.newCachedThreadPool());
         mServer.start();
     }
 
@@ -70,6 +76,9 @@ public class AdServer implements HttpHandler {
                     + (range == null ? "" : " [" + range + "]"));
         }
         try {
+            if (!delayed.isEmpty() && (path + "?" + query).contains(delayed)) {
+                Thread.sleep(delayMillis);
+            }
             if (path.equals("/config")) {
                 Map<String, String> params = params(query);
                 String name = ("2".equals(params.get("apiType")) ? "mediation_" : "dsp_") + params.get("adType") + ".json";
@@ -99,6 +108,8 @@ public class AdServer implements HttpHandler {
                     send(exchange, 200, data, 0);
                 }
             }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         } finally {
             exchange.close();
         }

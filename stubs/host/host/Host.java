@@ -31,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -58,7 +57,6 @@ import java.util.Map;
  * the script would see. Run it with stubs/start SCRIPT; the commands are listed in README.md.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Host {
     /**
      * Log tags of the stand-ins: what reaches the game script (engine, Unity) and what the ad SDKs

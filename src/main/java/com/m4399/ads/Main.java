@@ -66,8 +66,8 @@ public class Main {
     }
 
     /**
-     * These instance methods only forward lifecycle events to ValretixAds. The host activity has to
-     * call them.
+     * These instance methods forward lifecycle events to ValretixAds and to a live splash ad. The
+     * host activity has to call them.
      */
     public void onStart() {
         Log.i(TAG, "onStart");
@@ -77,11 +77,13 @@ public class Main {
     public void onResume() {
         Log.i(TAG, "onResume");
         ValretixAds.onResume();
+        if (splash != null && splash.splashAd != null) splash.splashAd.onResume();
     }
 
     public void onPause() {
         Log.i(TAG, "onPause");
         ValretixAds.onPause();
+        if (splash != null && splash.splashAd != null) splash.splashAd.onPause();
     }
 
     public void onStop() {
@@ -92,6 +94,7 @@ public class Main {
     public void onDestroy() {
         Log.i(TAG, "onDestroy");
         ValretixAds.onDestroy();
+        if (splash != null && splash.splashAd != null) splash.splashAd.onDestroy();
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.valretix.factory;
 
 import com.valretix.platform.splash.BaseSplashPlatform;
+import com.valretix.platform.splash.ValretixSplash;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -15,7 +16,7 @@ public class SplashFactory {
      * The names of the platforms the app has, comma-separated.
      */
     public static String judgeThirdPartySplashPlatform() {
-        return "";
+        return ValretixSplash.NAME;
     }
 
     public static synchronized BaseSplashPlatform getPlatform(String name) {
@@ -27,7 +28,7 @@ public class SplashFactory {
      * know.
      */
     public static synchronized BaseSplashPlatform createPlatform(String name) {
-        BaseSplashPlatform platform = null;
+        BaseSplashPlatform platform = ValretixSplash.NAME.equals(name) ? new ValretixSplash() : null;
         if (platform != null) {
             sPlatforms.put(name, platform);
         }

@@ -72,6 +72,7 @@ public class ValretixAdsBridge {
             if (mCurrentActivity != null) {
                 if (activity.equals(mCurrentActivity.get())) {
                     ValretixAds.onResume();
+                    if (mSplashAd != null) mSplashAd.onResume();
                 }
             }
         }
@@ -82,6 +83,7 @@ public class ValretixAdsBridge {
             if (mCurrentActivity != null) {
                 if (activity.equals(mCurrentActivity.get())) {
                     ValretixAds.onPause();
+                    if (mSplashAd != null) mSplashAd.onPause();
                 }
             }
         }
@@ -107,6 +109,7 @@ public class ValretixAdsBridge {
             if (mCurrentActivity != null) {
                 if (activity.equals(mCurrentActivity.get())) {
                     ValretixAds.onDestroy();
+                    if (mSplashAd != null) mSplashAd.onDestroy();
                 }
             }
         }
