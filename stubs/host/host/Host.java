@@ -80,6 +80,7 @@ public class Host {
                 + (jump.isFinishing() ? " and finished" : ""));
         mController = Robolectric.buildActivity(TJMainActivity.class, next).setup();
         report();
+        catchExit();
         for (String line : Files.readAllLines(new File(System.getProperty("host.script")).toPath(), StandardCharsets.UTF_8)) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) {
@@ -94,8 +95,34 @@ public class Host {
             }
             idle();
             report();
+            if (sExit != null) {
+                System.out.println("  the process ended: " + sExit);
+                break;
+            }
         }
+        System.setSecurityManager(null);
         mServer.stop();
+    }
+
+    /** Why the app ended its process, when it tried to. */
+    private static String sExit;
+
+    /**
+     * Turns the app's System.exit into a note, so that the host can tell of it and stop; needs
+     * -Djava.security.manager=allow, which stubs/start gives.
+     */
+    private static void catchExit() {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                sExit = "System.exit(" + status + ")";
+                throw new SecurityException(sExit);
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+        });
     }
 
     /**
@@ -143,12 +170,7 @@ public class Host {
         } else if (command.equals("lifecycle")) {
             lifecycle(arg);
         } else if (command.equals("background") || command.equals("foreground")) {
-            ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(
-                    activity().getPackageName(), android.os.Process.myPid(), null);
-            info.importance = command.equals("foreground") ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
-                    : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-            shadowOf((ActivityManager) activity().getSystemService(Context.ACTIVITY_SERVICE))
-                    .setProcesses(Collections.singletonList(info));
+            foreground(activity(), command.equals("foreground"));
         } else if (command.equals("network")) {
             network(activity(), arg);
         } else if (command.equals("dialog")) {
@@ -166,6 +188,15 @@ public class Host {
         } else {
             throw new IllegalArgumentException("unknown command " + command);
         }
+    }
+
+    /** Puts the app's process in the foreground or in the background. */
+    public static void foreground(Context context, boolean foreground) {
+        ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(
+                context.getPackageName(), android.os.Process.myPid(), null);
+        info.importance = foreground ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(info));
     }
 
     /** Switches the active network (off, wifi or mobile) and sends the connectivity broadcast. */
