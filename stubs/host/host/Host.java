@@ -247,13 +247,28 @@ public class Host {
         throw new NoSuchMethodException(target + " taking " + args.length + " argument(s)");
     }
 
+    /**
+     * The instance kept for the class: from its static accessor (getInstance(), getConfig(), any
+     * public static no-argument method giving the class), else from its constructor, whose Context
+     * parameters get the running activity.
+     */
     private Object instance(Class<?> type) throws Exception {
         if (!mInstances.containsKey(type)) {
-            Object made;
-            try {
-                made = type.getMethod("getInstance").invoke(null);
-            } catch (NoSuchMethodException e) {
-                made = type.getConstructor().newInstance();
+            Object made = null;
+            for (Method method : type.getMethods()) {
+                if (made == null && Modifier.isStatic(method.getModifiers()) && method.getParameterTypes().length == 0
+                        && method.getReturnType() == type) {
+                    made = method.invoke(null);
+                }
+            }
+            for (java.lang.reflect.Constructor<?> constructor : type.getConstructors()) {
+                Class<?>[] types = constructor.getParameterTypes();
+                if (made == null && (types.length == 0 || types.length == 1 && Context.class.isAssignableFrom(types[0]))) {
+                    made = types.length == 0 ? constructor.newInstance() : constructor.newInstance(activity());
+                }
+            }
+            if (made == null) {
+                throw new IllegalArgumentException("no instance of " + type.getName());
             }
             mInstances.put(type, made);
         }
@@ -306,8 +321,31 @@ public class Host {
             return Double.parseDouble(word);
         } else if (type == String.class) {
             return word.equals("\"\"") ? "" : word;
+        } else if (type == List.class) {
+            return Arrays.asList(word.split(","));
+        } else if (type.isEnum()) {
+            return Enum.valueOf(type.asSubclass(Enum.class), word);
+        } else if (type.isInterface() && word.equals("?")) {
+            return listener(type);
         }
         throw new IllegalArgumentException("cannot pass " + word + " as " + type.getSimpleName());
+    }
+
+    /** A listener for the script's part: it prints each call it receives. */
+    private static Object listener(final Class<?> type) {
+        return java.lang.reflect.Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type},
+                new java.lang.reflect.InvocationHandler() {
+                    @Override
+                    public Object invoke(Object proxy, Method method, Object[] args) {
+                        if (method.getDeclaringClass() == Object.class) {
+                            return method.getName().equals("equals") ? proxy == args[0]
+                                    : method.getName().equals("hashCode") ? System.identityHashCode(proxy) : type.getName() + " listener";
+                        }
+                        System.out.println("  listener: " + type.getSimpleName() + "." + method.getName()
+                                + (args == null ? "()" : Arrays.asList(args).toString().replaceAll("^\\[(.*)]$", "($1)")));
+                        return null;
+                    }
+                });
     }
 
     /** Every window on screen, bottom first: the activity's, then popups and added windows. */
@@ -353,7 +391,9 @@ public class Host {
             }
         }
         boolean shows = view instanceof TextView && String.valueOf(((TextView) view).getText()).contains(text);
-        return shows || text.equals(String.valueOf(view.getContentDescription())) ? view : null;
+        // A control that shows no word is named by its class, e.g. the dev-mode floating button.
+        boolean named = view.hasOnClickListeners() && text.equals(view.getClass().getSimpleName());
+        return shows || named || text.equals(String.valueOf(view.getContentDescription())) ? view : null;
     }
 
     private void shot(File file) throws Exception {

@@ -43,11 +43,11 @@ public class IdsUtil {
     }
 
     /**
-     * The last path segment of the URL, without its query; "" for an empty URL.
+     * The last path segment of the URL, without its query; null for an empty URL.
      */
     public static String getFileAllNameByUrl(String url) {
         if (TextUtils.isEmpty(url)) {
-            return "";
+            return null;
         }
         String path = url.split("[?#]")[0];
         return path.substring(path.lastIndexOf('/') + 1);

@@ -58,9 +58,9 @@ public class PlatformChecker {
             e.printStackTrace();
         }
 
-        // Each component kind is fetched with its own flag. If the package lookup throws partway
-        // through, the sets keep whatever was added before the failure, and metaData keeps its
-        // empty default.
+        // Each component kind is fetched with its own flag; a kind the app declares none of comes
+        // back null. If the package lookup throws partway through, the sets keep whatever was added
+        // before the failure, and metaData keeps its empty default.
         try {
             ActivityInfo[] aInfos = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES).activities;
             for (ActivityInfo info : aInfos) {
@@ -68,17 +68,17 @@ public class PlatformChecker {
             }
 
             PackageInfo sInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SERVICES);
-            for (ServiceInfo info : sInfo.services) {
+            for (ServiceInfo info : sInfo.services == null ? new ServiceInfo[0] : sInfo.services) {
                 manifests.add(info.name);
             }
 
             PackageInfo rInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_RECEIVERS);
-            for (ActivityInfo info : rInfo.receivers) {
+            for (ActivityInfo info : rInfo.receivers == null ? new ActivityInfo[0] : rInfo.receivers) {
                 manifests.add(info.name);
             }
 
             PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS);
-            for (ProviderInfo info : pInfo.providers) {
+            for (ProviderInfo info : pInfo.providers == null ? new ProviderInfo[0] : pInfo.providers) {
                 manifests.add(info.name);
             }
 

@@ -31,4 +31,9 @@ public class l {
         }
         return builder.toString();
     }
+
+    @Override
+    public String toString() {
+        return b();
+    }
 }
