@@ -31,14 +31,14 @@ public class SplashTest {
         Main.initSplash("s1");
         Host.waitFor(500);
         assertTrue(Main.isSplashReady());
-        View skip = skip(controller.get());
+        View skip = skips(controller.get()).get(0);
         assertEquals("跳过 5", ((android.widget.TextView) skip).getText().toString());
         assertEquals(1, server.count("event=05&sspType=1&adType=4&blockId=s1&dspId=Valretix"));
 
         // The ad's dismissal waits for the activity to come back to the front.
         controller.pause().resume();
         skip.performClick();
-        assertEquals(0, skips(controller.get()));
+        assertEquals(0, skips(controller.get()).size());
         assertFalse(Main.isSplashReady());
         Host.waitFor(500);
         assertEquals(1, server.count("event=16&sspType=1&adType=4&blockId=s1"));
@@ -46,22 +46,17 @@ public class SplashTest {
 
         controller.pause().resume();
         Host.waitFor(5500);
-        assertEquals("the countdown ran out", 0, skips(controller.get()));
+        assertEquals("the countdown ran out", 0, skips(controller.get()).size());
         assertEquals(2, server.count("event=07&sspType=1&adType=4&blockId=s1"));
         Main.showSplash();
         Host.waitFor(500);
-        assertEquals("showSplash with nothing ready loads one", 1, skips(controller.get()));
+        assertEquals("showSplash with nothing ready loads one", 1, skips(controller.get()).size());
     }
 
-    private static int skips(TJMainActivity activity) {
+    /** The skip controls on screen. */
+    private static ArrayList<View> skips(TJMainActivity activity) {
         ArrayList<View> views = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(views, "跳过", View.FIND_VIEWS_WITH_TEXT);
-        return views.size();
-    }
-
-    private static View skip(TJMainActivity activity) {
-        ArrayList<View> views = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(views, "跳过", View.FIND_VIEWS_WITH_TEXT);
-        return views.get(0);
+        return views;
     }
 }

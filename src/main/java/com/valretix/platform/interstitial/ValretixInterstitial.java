@@ -15,7 +15,6 @@ import com.valretix.adutil.utils.IdsUtil;
 import com.valretix.adx.AdxLoader;
 import com.valretix.common.utils.BitmapUtil;
 import com.valretix.common.utils.ContextUtil;
-import com.valretix.common.utils.LogUtil;
 import com.valretix.common.utils.ResourceUtil;
 import com.valretix.common.utils.ScreenUtil;
 import com.valretix.listener.InterstitialAdEventListener;
@@ -26,43 +25,25 @@ import com.valretix.listener.InterstitialAdEventListener;
  */
 public class ValretixInterstitial extends BasePlatform {
     public static final String NAME = "Valretix";
-    private static final String TAG = "ValretixAds_ValretixInterstitial";
-    private int mStatusCode = 0;
-    private AdData.AdInfo mAdInfo;
-    private InterstitialAdEventListener mListener;
+    private final AdxLoader mLoader = new AdxLoader();
 
     @Override
     public int getStatusCode(String ourBlockId) {
-        return mStatusCode;
+        return mLoader.getStatusCode();
     }
 
     @Override
     public void preload(Activity activity, String appKey, String thirdBlockId, String appSecret,
-                        final String ourBlockId, InterstitialAdEventListener listener) {
-        mListener = listener;
-        mStatusCode = 1;
-        AdxLoader.load(activity, 2, appKey, ourBlockId, new AdxLoader.Callback() {
-            @Override
-            public void onLoaded(AdData.AdInfo adInfo) {
-                mAdInfo = adInfo;
-                mStatusCode = 2;
-                mListener.onCacheReady(ourBlockId);
-            }
-
-            @Override
-            public void onFailed(String reason) {
-                LogUtil.w(TAG, "preload failed: " + reason);
-                mStatusCode = 4;
-                mListener.onAdFailed(ourBlockId, ValretixAdsError.INTERNAL_ERROR, reason);
-            }
-        });
+                        String ourBlockId, InterstitialAdEventListener listener) {
+        mLoader.load(activity, 2, appKey, ourBlockId, listener, null);
     }
 
     @Override
     public void show(final Activity activity, String thirdBlockId, final String ourBlockId) {
-        final AdData.AdInfo adInfo = mAdInfo;
-        if (mStatusCode != 2 || adInfo == null) {
-            mListener.onAdFailed(ourBlockId, ValretixAdsError.SHOW_ERROR, NAME + " has no ad ready");
+        final AdData.AdInfo adInfo = mLoader.getAdInfo();
+        final InterstitialAdEventListener listener = mLoader.getListener();
+        if (mLoader.getStatusCode() != 2) {
+            listener.onAdFailed(ourBlockId, ValretixAdsError.SHOW_ERROR, NAME + " has no ad ready");
             return;
         }
         final FrameLayout layer = new FrameLayout(activity);
@@ -79,7 +60,7 @@ public class ValretixInterstitial extends BasePlatform {
             @Override
             public void onClick(View v) {
                 AdxReportHelper.track(adInfo, ourBlockId, "06");
-                mListener.onAdClick(ourBlockId);
+                listener.onAdClick(ourBlockId);
                 AdData.BasicInfo basicInfo = adInfo.getBasicInfo();
                 ContextUtil.openUri(activity, basicInfo.getDeepLink().isEmpty() ? basicInfo.getTargetUrl() : basicInfo.getDeepLink());
             }
@@ -93,9 +74,9 @@ public class ValretixInterstitial extends BasePlatform {
             @Override
             public void onClick(View v) {
                 ((ViewGroup) layer.getParent()).removeView(layer);
-                mStatusCode = 0;
+                mLoader.setStatusCode(0);
                 AdxReportHelper.track(adInfo, ourBlockId, "07");
-                mListener.onAdClose(ourBlockId);
+                listener.onAdClose(ourBlockId);
             }
         });
         int size = (int) (32 * activity.getResources().getDisplayMetrics().density);
@@ -104,8 +85,8 @@ public class ValretixInterstitial extends BasePlatform {
         layer.addView(close, closeParams);
         activity.addContentView(layer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        mStatusCode = 3;
+        mLoader.setStatusCode(3);
         AdxReportHelper.track(adInfo, ourBlockId, "05");
-        mListener.onAdShow(ourBlockId, NAME);
+        listener.onAdShow(ourBlockId, NAME);
     }
 }
