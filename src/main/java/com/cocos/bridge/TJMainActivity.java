@@ -53,9 +53,12 @@ public class TJMainActivity extends Cocos2dxActivity {
 
     /**
      * Posts to the UI thread so it can be called from other threads. If no splash drawable exists,
-     * mUIHandler is null and this throws.
+     * mUIHandler is null and there is no launch image to remove.
      */
     public static void removeLaunchImage() {
+        if (mUIHandler == null) {
+            return;
+        }
         mUIHandler.post(new Runnable() {
 
             public void run() {
@@ -67,8 +70,8 @@ public class TJMainActivity extends Cocos2dxActivity {
     }
 
     private void getRegisterClass() {
-        // Each entry is a fully qualified class name. Duplicates register twice and receive every
-        // callback twice.
+        // Each entry is a fully qualified class name. A class already registered, by a duplicate
+        // entry or an earlier instance of this activity, is not registered again.
         String as[] = getResources().getStringArray(R.array.register_class);
         for (int i = 0; i < as.length; i++) {
             Log.i(TAG, (new StringBuilder()).append("getRegisterClass:").append(as[i]).toString());

@@ -15,8 +15,8 @@ public class TJSDKWrapper {
 
     private static final String TAG = "Cocos_TJSDKWrapper";
     /**
-     * The lists are static and never cleared, so registrations last for the whole process and pile
-     * up across activity instances.
+     * The lists are static and never cleared, so registrations last for the whole process; a class
+     * is registered once, however many activity instances ask for it.
      */
     private static ArrayList<Class<?>> mClasses = new ArrayList<Class<?>>();
     private static ArrayList<Object> mObjects = new ArrayList<Object>();
@@ -27,15 +27,17 @@ public class TJSDKWrapper {
     }
 
     /**
-     * Needs a public no-arg constructor. If newInstance fails after the class was already added,
-     * mClasses ends up one entry longer than mObjects and mClassMethods. Later loops then index
-     * past those lists and throw, so every callback stops early.
+     * Needs a public no-arg constructor. The class is added only once its instance exists, so a
+     * class that cannot be made leaves the three lists the same length.
      */
     public static void registerClass(String s) {
         try {
             Class<?> clazz = Class.forName(s);
-            mClasses.add(clazz);
+            if (mClasses.contains(clazz)) {
+                return;
+            }
             Object obj = clazz.newInstance();
+            mClasses.add(clazz);
             mObjects.add(obj);
             ArrayList<String> arraylist = new ArrayList<String>();
             // Collects names only, so overloads are not told apart. The lookups below still need

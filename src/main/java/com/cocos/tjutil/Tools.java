@@ -31,6 +31,7 @@ public class Tools {
     private String TAG = "Cocos_TJTools";
     private Cocos2dxActivity mActivity;
     private AlertDialog.Builder quitBuilder;
+    private AlertDialog.Builder quitEnglishBuilder;
     private BasePopupWindow basePopupWindow = null;
     private View popParentView = null;
 
@@ -84,27 +85,32 @@ public class Tools {
     }
 
     public void quitGameEnglish() {
-        if (quitBuilder == null) {
-            quitBuilder = new AlertDialog.Builder(mActivity);
-            quitBuilder.setMessage("Are you sure to quit the game?");
-            quitBuilder.setTitle("Hint");
-            quitBuilder.setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    dialog.dismiss();
-                    exitGameProcess(mActivity);
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (quitEnglishBuilder == null) {
+                    quitEnglishBuilder = new AlertDialog.Builder(mActivity);
+                    quitEnglishBuilder.setMessage("Are you sure to quit the game?");
+                    quitEnglishBuilder.setTitle("Hint");
+                    quitEnglishBuilder.setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
+                            exitGameProcess(mActivity);
 
+                        }
+                    });
+                    quitEnglishBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
+                        }
+                    });
+                    quitEnglishBuilder.create();
                 }
-            });
-            quitBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    dialog.dismiss();
-                }
-            });
-            quitBuilder.create();
-        }
-        quitBuilder.show();
+                quitEnglishBuilder.show();
+            }
+        });
     }
 
     // Finishes the activity, kills every process of this app and exits the VM.
@@ -156,7 +162,9 @@ public class Tools {
 
         PackageManager packageManager = mActivity.getPackageManager();
         Intent intent = packageManager.getLaunchIntentForPackage(packageName);
-        mActivity.startActivity(intent);
+        if (intent != null) {
+            mActivity.startActivity(intent);
+        }
     }
 
     public void openApp(String packageName, String activityName) {

@@ -86,10 +86,11 @@ public class Banner {
         } else {
             layoutparams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
         }
-        // With matchWidth false the width is fixed at 320 dp. Otherwise the width stays
-        // WRAP_CONTENT.
+        // With matchWidth false the width is fixed at 320 dp. Otherwise it fills the parent.
         if (!matchWidth) {
             layoutparams.width = dpToPx(activity, 320);
+        } else {
+            layoutparams.width = FrameLayout.LayoutParams.MATCH_PARENT;
         }
         activity.addContentView(bannerContainer, layoutparams);
     }

@@ -33,13 +33,13 @@ public class Main {
 
     /**
      * JavaScript is evaluated on the GL thread, so the call is posted there. The result is
-     * window.CallNative('OnADCallBack@<param>').
+     * window.CallNative('<callBackFunctionName>@<param>'), by default 'OnADCallBack@<param>'.
      */
     public static void SendMessageToCocos(final String param) {
         runOnGL(new Runnable() {
             @Override
             public void run() {
-                Cocos2dxJavascriptJavaBridge.evalString("window.CallNative('OnADCallBack@" + param + "')");
+                Cocos2dxJavascriptJavaBridge.evalString("window.CallNative('" + callBackFunctionName + "@" + param + "')");
             }
 
         });
@@ -115,11 +115,12 @@ public class Main {
     }
 
     /**
-     * Runs on the caller's thread and reads whatever banner exists at that moment.
+     * Runs on the caller's thread and reads whatever banner exists at that moment; none is not
+     * ready.
      */
     public static boolean isBannerReady(){
-        Log.i(TAG, "isBannerReady:" + banner.isReady());
-        return banner.isReady();
+        Log.i(TAG, "isBannerReady:" + (banner != null && banner.isReady()));
+        return banner != null && banner.isReady();
     }
 
     /**
@@ -283,11 +284,12 @@ public class Main {
     }
 
     /**
-     * Runs on the caller's thread and reads whatever video exists at that moment.
+     * Runs on the caller's thread and reads whatever video exists at that moment; none is not
+     * ready.
      */
     public static boolean isVideoReady(){
-        Log.i(TAG, "isVideoReady:"+video.isReady());
-        return video.isReady();
+        Log.i(TAG, "isVideoReady:"+(video != null && video.isReady()));
+        return video != null && video.isReady();
     }
 
     public static void showVideo(){

@@ -13,6 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TJMainActivityTest {
@@ -32,5 +34,31 @@ public class TJMainActivityTest {
         TJMainActivity.removeLaunchImage();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, launch.getVisibility());
+    }
+
+    @Test
+    public void eachRegisteredClassGetsEachCallbackOnce() {
+        ActivityController<TJMainActivity> controller = Robolectric.buildActivity(TJMainActivity.class).setup();
+        TJSDKWrapper.registerClass("java.lang.Integer");
+        TJSDKWrapper.registerClass(Hook.class.getName());
+        controller.recreate();
+        ShadowLog.clear();
+        Hook.resumes = 0;
+        controller.pause().resume();
+        assertEquals("a class that cannot be made spoils no later class", 1, Hook.resumes);
+        int resumes = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Cocos_M4399Ads")) {
+            resumes += item.msg.equals("onResume") ? 1 : 0;
+        }
+        assertEquals("a recreated activity registers Main no second time", 1, resumes);
+    }
+
+    /** A registered class that counts its onResume calls. */
+    public static class Hook {
+        static int resumes;
+
+        public void onResume() {
+            resumes++;
+        }
     }
 }

@@ -53,6 +53,10 @@ public class TjUtilTest {
     public void toolsAnswerScript() {
         Tools tools = new Tools();
         assertEquals(Locale.getDefault().toString(), tools.getLanguage());
+        tools.quitGame();
+        AlertDialog chinese = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("确定要退出吗?", shadowOf(chinese).getMessage());
+        chinese.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         tools.quitGameEnglish();
         AlertDialog quit = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Are you sure to quit the game?", shadowOf(quit).getMessage());
@@ -61,6 +65,8 @@ public class TjUtilTest {
         assertFalse(quit.isShowing());
         assertFalse("cancel keeps the game", activity.isFinishing());
 
+        tools.openApp("com.example.absent");
+        assertEquals(null, started());
         tools.openApp("com.m4399.ads");
         assertEquals(JumpActivity.class.getName(), started().getComponent().getClassName());
         tools.openApp("com.example.other", "com.example.other.Main");

@@ -1,6 +1,7 @@
 package com.m4399.ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ public class BannerTest {
     public void scriptPlacesShowsAndHidesTheBanner() {
         TJMainActivity activity = Robolectric.buildActivity(TJMainActivity.class).setup().get();
         ViewGroup content = activity.findViewById(android.R.id.content);
+        assertFalse("no banner before initBanner", Main.isBannerReady());
         Main.initBanner("b1", 1, 0);
         idle();
         assertTrue(Main.isBannerReady());

@@ -1,6 +1,7 @@
 package com.m4399.ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.cocos.bridge.TJMainActivity;
@@ -26,6 +27,7 @@ public class VideoTest {
         AdServer server = Host.install();
         Robolectric.buildActivity(TJMainActivity.class).setup();
         Main.init("app-key");
+        assertFalse("no video before initVideo", Main.isVideoReady());
         Main.initVideo("v1");
         Host.waitFor(500);
         assertTrue(Main.isVideoReady());
