@@ -57,7 +57,7 @@ public class ValretixInterstitialAd {
     private int retry = 0;
     /**
      * Holds the last isReady result per our block id. show trusts a stored true and skips the
-     * readiness check. It is reset to false after a normal-platform show.
+     * readiness check. It is reset to false after every show.
      */
     private HashMap<String, Boolean> hashMap = new HashMap<String, Boolean>();
 
@@ -241,8 +241,8 @@ public class ValretixInterstitialAd {
                         if (baseBlock != null) {
                             baseBlock.show(activity, prioritBlockInfo.getThirdPartyBlockId(), ourBlockId);
                         }
-                        // This return skips the hashMap reset at the end of the method, so the
-                        // stored readiness for this block stays as it was.
+                        // Cleared as at the end of the method, so the next show runs isReady again.
+                        hashMap.put(ourBlockId, false);
                         return;
                     }
                 }
@@ -354,7 +354,7 @@ public class ValretixInterstitialAd {
      * exists. Status 1 (loading) and 2 (ready) skip the preload. Any other code starts one.
      */
     private void downloadAdResource(ThirdPartyAppInfo info, String blockId, String ourBlockId, int type) {
-        if (getConfigProcessor() == null || getConfigProcessor().getThirdPartyAppInfo() == null) {
+        if (getConfigProcessor() == null || getConfigProcessor().getThirdPartyAppInfo() == null || info == null) {
             LogUtil.w(TAG, "Insert AD download failed. [ConfigProcessor is null or ThirdPartyAppInfo is null]");
             return;
         }
@@ -381,8 +381,12 @@ public class ValretixInterstitialAd {
                 try {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("appSecret", info.getThirdPartyAppsecret());
-                    jsonObject.put("time", getConfigProcessor().getGlobalConfig().getTemplateShowTime());
-                    jsonObject.put("htmlUrl", getConfigProcessor().getGlobalConfig().getTemplateUrl());
+                    // Without a global config the template settings are left out.
+                    GlobalConfig globalConfig = getConfigProcessor().getGlobalConfig();
+                    if (globalConfig != null) {
+                        jsonObject.put("time", globalConfig.getTemplateShowTime());
+                        jsonObject.put("htmlUrl", globalConfig.getTemplateUrl());
+                    }
                     appSecret = jsonObject.toString();
                 } catch (JSONException e) {
                     e.printStackTrace();

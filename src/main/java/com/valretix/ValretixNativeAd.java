@@ -450,7 +450,7 @@ public class ValretixNativeAd {
 								String thirdName = config.getThirdPartyName();
 								String thirdBlockId = config.getThirdPartyBlockId();
 								// appInfos.get may return null for a name missing from the map;
-								// downloadAdResource dereferences it after its own checks.
+								// downloadAdResource then skips it.
 								downloadAdResource(appInfos.get(thirdName), thirdBlockId,
 										bean.getOurBlockId(), PRIORIT);
 							}
@@ -486,10 +486,10 @@ public class ValretixNativeAd {
 	 */
 	private void downloadAdResource(ThirdPartyAppInfo appInfo,
 			String thirdBlockId, String ourBlockId, final int type) {
-		// Preload needs both a config manager and its app info; without either the request is
-		// dropped.
+		// Preload needs both a config manager and its app info, and the platform's own app info;
+		// without any of them the request is dropped.
 		if ((getConfigProcessor(ourBlockId) == null || getConfigProcessor(
-				ourBlockId).getThirdPartyAppInfo() == null)) {
+				ourBlockId).getThirdPartyAppInfo() == null) || appInfo == null) {
 			return;
 		}
 		BaseNativePlatform platform = NativeFactory.getPlatform(

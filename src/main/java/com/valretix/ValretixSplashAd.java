@@ -337,6 +337,10 @@ public final class ValretixSplashAd {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (null != mInnerSplashAdListener) {
+                mInnerSplashAdListener.onAdsFailure(mOurBlockId, ValretixAdsError.INTERNAL_ERROR,
+                        "Splash config parse error.");
+            }
         }
     }
 
@@ -405,7 +409,12 @@ public final class ValretixSplashAd {
             @Override
             public void onRequestFailed(int adType, ValretixAdsError error) {
                 // A failed request also sets the flag, so the pending fallback will not read the
-                // cache afterwards and the failure is final.
+                // cache afterwards and the failure is final. After the fallback has fired, the
+                // cached strategy has answered and the failure is dropped.
+                if (configSwitch) {
+                    LogUtil.w(TAG, "Sync config failed, timeout, the result is discarded.");
+                    return;
+                }
                 configSwitch = true;
                 if (null != mInnerSplashAdListener) {
                     mInnerSplashAdListener.onAdsFailure(mOurBlockId, ValretixAdsError.INTERNAL_ERROR, "Http onRequestFailed");

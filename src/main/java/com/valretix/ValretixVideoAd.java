@@ -97,8 +97,8 @@ public class ValretixVideoAd {
             LogUtil.w(TAG, "Video AD module already be initialized.");
             return;
         }
-        // Registration happens before the activity null check, so a null activity throws but still
-        // occupies the "video" slot; any later construction then stops at the duplicate check.
+        // Registration happens before the activity null check; a null activity frees the "video"
+        // slot again before it throws, so a later construction can still succeed.
         ClientProperties.sdkMap.put("video", this);
         if (ValretixAdsConfig.DEV_MODE) {
             Date date = new Date(System.currentTimeMillis());
@@ -107,6 +107,7 @@ public class ValretixVideoAd {
         }
         if (activity == null) {
             LogUtil.e(TAG, "RewardVideo INITIALIZE_FAILED：activity can not be null");
+            ClientProperties.sdkMap.remove("video");
             throw new IllegalArgumentException("Activity is expired!");
         }
         mActivity = activity;
@@ -224,10 +225,18 @@ public class ValretixVideoAd {
         // activity and block id validation below.
         if (!hashMap.containsKey(ourBlockId) || !hashMap.get(ourBlockId)) {
             LogUtil.e(TAG, "We strongly recommend calling the getCacheReady method first!");
-            // This path never calls either listener; the caller gets no callback when it returns
-            // here.
+            // Like the other failed checks below, a cache that is not ready ends the show with an
+            // error to the listener.
             if (!getConfigProcessor().getCacheReady(ourBlockId)) {
                 LogUtil.w(TAG, "The getCacheReady method return false, our block id is " + ourBlockId);
+                if (mValretixAdsListener != null) {
+                    mValretixAdsListener.onAdsDismissed(ourBlockId, ValretixAds.FinishState.ERROR);
+                    mValretixAdsListener.onAdsFailure(ourBlockId, ValretixAdsError.SHOW_ERROR, "not ready");
+                }
+                if (mValretixAdsLenovoListener != null) {
+                    mValretixAdsLenovoListener.onAdsDismissed(ourBlockId, ValretixAds.FinishState.ERROR);
+                    mValretixAdsLenovoListener.onAdsFailure(ourBlockId, ValretixAdsError.SHOW_ERROR, "not ready");
+                }
                 return;
             }
         }
@@ -279,9 +288,10 @@ public class ValretixVideoAd {
                 LogUtil.i(TAG, "The selected third-party platform is " + prioritBlockConfig.getThirdPartyName()
                         + ", third-party block id is " + prioritBlockConfig.getThirdPartyBlockId()
                         + ", our block id is " + ourBlockId);
-                // The priority path returns before the last line of show(), so the hashMap entry
-                // for this block stays as it was.
+                // The priority path clears the hashMap entry too, so the next show() for this
+                // block must pass a fresh cache check.
                 VideoFactory.getInstance().getPlatform(prioritBlockConfig.getThirdPartyName()).show(activity, prioritBlockConfig.getThirdPartyBlockId(), ourBlockId);
+                hashMap.put(ourBlockId, false);
                 return;
             }
         }

@@ -23,7 +23,7 @@ import host.Host;
 /**
  * The rules an interstitial rests on, with src/test/server/interstitial's config: Wi-Fi only;
  * i1 shown once a day, r0 never drawn, p1 with two priority configs, "none" on a platform the SDK
- * does not have.
+ * does not have, stray on a platform with no app info (preloading passes it by).
  */
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialRulesTest {

@@ -97,6 +97,21 @@ public class SplashRulesTest {
         splash("s1");
         Host.waitFor(3500);
         assertEquals("failure s1 It need sync config because the config over lifecycle.", events.get(2));
+
+        Host.waitFor(1000);
+        PrefUtil.putLong("lastUpdateTimestamp", System.currentTimeMillis());
+        PrefUtil.putString("splash_data", "{");
+        splash("s1");
+        Host.waitFor(3500);
+        assertEquals("a cached config that does not parse fails", "failure s1 Splash config parse error.", events.get(3));
+        Host.waitFor(1000);
+        splash("s1");
+        Host.waitFor(3500);
+        server.stop();
+        Host.waitFor(500);
+        assertEquals("the request failing after the cache has answered is dropped",
+                "[present s1]", events.subList(4, events.size()).toString());
+        server = Host.install(new File("src/test/server/splash"));
     }
 
     @Test
@@ -116,12 +131,19 @@ public class SplashRulesTest {
         Host.waitFor(4500);
         assertEquals("failure s1 preload time out", events.get(2));
         assertEquals(3, events.size());
+        splash("s1");
+        Host.waitFor(3500);
+        server.stop();
+        Host.waitFor(500);
+        assertEquals("the platform failing after the time-out is dropped",
+                "[failure s1 preload time out]", events.subList(3, events.size()).toString());
+        server = Host.install(new File("src/test/server/splash"));
 
         JSONObject config = new JSONObject(new String(Files.readAllBytes(new File("stubs/server/mediation_4.json").toPath()), "UTF-8"));
         config.remove("serverInfo");
         new SplashMediationStrategy(activity, new FrameLayout(activity), "app-key", "s1", new Recorder())
                 .parseData(HttpHelper.parseMediationConfig(config));
-        assertEquals("failure s1 serverInfo is null", events.get(3));
+        assertEquals("failure s1 serverInfo is null", events.get(4));
     }
 
     @Test
@@ -131,5 +153,13 @@ public class SplashRulesTest {
         Host.waitFor(500);
         assertTrue(events.contains("failure landscape adx splash portrait but imgheight < imgwidth"));
         assertTrue(events.contains("failure corrupt img File corruption, delete!!!"));
+
+        AdServer.delayed = "creatives/s1.png";
+        AdServer.delayMillis = 4000;
+        splash("s1");
+        Host.waitFor(5000);
+        assertEquals("one failure a splash, and an image later than the wait time shows nothing",
+                "failure s1 SplashAd parseData getTimeOut", events.get(2));
+        assertEquals(3, events.size());
     }
 }

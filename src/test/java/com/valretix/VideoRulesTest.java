@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.cocos.bridge.TJMainActivity;
+import com.valretix.factory.VideoFactory;
 import com.valretix.helper.ShowLimitHelper;
+import com.valretix.platform.video.YumiVideo;
+import com.yumi.android.sdk.ads.publish.YumiMedia;
+import com.yumi.android.sdk.ads.publish.listener.IYumiMediaListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,6 +82,12 @@ public class VideoRulesTest {
         Host.waitFor(100);
         assertEquals("the priority platform is capped, so Yumi plays", 1, server.count("event=05&sspType=2&adType=1&blockId=v1&dspId=Yumi"));
         assertEquals(1, ShowLimitHelper.getShowLimit("videoYumi").getImpression());
+        Field media = YumiVideo.class.getDeclaredField("mMedia");
+        Field listener = YumiMedia.class.getDeclaredField("mListener");
+        media.setAccessible(true);
+        listener.setAccessible(true);
+        ((IYumiMediaListener) listener.get(media.get(VideoFactory.getInstance().getPlatform("Yumi")))).onMediaClosed();
+        assertEquals("closed before its reward", "dismissed v1 SKIPPED", events.get(events.size() - 1));
         assertFalse("v1 may show twice a day", ad.isReady("v1"));
         Host.waitFor(100);
         assertEquals(1, server.count("event=1704&sspType=2&adType=1&blockId=v1"));

@@ -49,6 +49,7 @@ public class SplashAdxStrategy implements SplashStrategy {
     private Handler mHandler;
     private boolean isShowing;
     private boolean isConfig;
+    private boolean isFailed;
 
     public SplashAdxStrategy(Activity pActivity, ViewGroup pContainer, String pOurBlockId,
             SplashAdListener splashAdListener) {
@@ -124,6 +125,15 @@ public class SplashAdxStrategy implements SplashStrategy {
             @Override
             public void onAdsFailure(String pOurBlockId, ValretixAdsError pValretixAdsError,
                     String pErrorMsg) {
+                // One failure ends the load: later failures are dropped, pending timers cancelled
+                // and chosePlatformAndShow shows nothing.
+                if (isFailed) {
+                    return;
+                }
+                isFailed = true;
+                if (mHandler != null) {
+                    mHandler.removeCallbacksAndMessages(null);
+                }
                 if (splashAdListener != null) {
                     splashAdListener.onAdsFailure(pOurBlockId, pValretixAdsError, pErrorMsg);
                 }
@@ -139,8 +149,8 @@ public class SplashAdxStrategy implements SplashStrategy {
         mHandler = new Handler(Looper.getMainLooper());
         LogUtil.d(TAG, "dsp getConfig waitime-->" + 3);
         // Config watchdog: if parseData has not received data within 3 seconds, one failure is
-        // reported. It is never cancelled, so it still runs after a successful show, but the
-        // isConfig check keeps it silent then.
+        // reported. Only a failure or onDestory before parseData cancels it, so it still runs
+        // after a successful show, but the isConfig check keeps it silent then.
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -173,6 +183,9 @@ public class SplashAdxStrategy implements SplashStrategy {
     public void onDestory() {
         if (mSplashAdView != null) {
             mSplashAdView.onDestory();
+        }
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
         }
     }
 
@@ -329,8 +342,9 @@ public class SplashAdxStrategy implements SplashStrategy {
             }, TimeUnit.SECONDS.toMillis(adInfo.getExtraInfo().getWaitTime()));
         }
 
-        // Returns while a download is running, after the timer above has been armed.
-        if (adInfo == null || isDownloading) {
+        // Returns while a download is running, after the timer above has been armed, and once a
+        // failure has been reported.
+        if (adInfo == null || isDownloading || isFailed) {
             return;
         }
 
@@ -426,7 +440,7 @@ public class SplashAdxStrategy implements SplashStrategy {
         LogUtil.d(TAG, "screenWidth-->" + screenWidth + " screenHeight-->" + screenHeight);
 
         //产品设定标准以1080*1280为准，图片宽和控件宽保持一致，图片高和细调空间共有设置控件时在控件居中显示
-        int height = (int) (1080f * screenHeight / 1280f);
+        int height = (int) (1280f * screenWidth / 1080f);
         Bitmap bitmap = BitmapUtil.getBitmapFromFile(filePath, screenWidth, height);
 
         if (mActivity == null || mActivity.isFinishing()) {

@@ -47,6 +47,7 @@ public class SplashMediationStrategy implements SplashStrategy {
     private SplashConfigManager mSplashConfigManager;
 
     private boolean preloadFinished = false;
+    private boolean preloadTimeout = false;
 
     public SplashMediationStrategy(Activity activity, final ViewGroup container,
                String appKey, String ourBlockId, final SplashAdListener splashAdListener) {
@@ -452,6 +453,7 @@ public class SplashMediationStrategy implements SplashStrategy {
                     // A second chosePlatformAndShow would find it already true.
                     if (!preloadFinished) {
                         preloadFinished = true;
+                        preloadTimeout = true;
                         if (mSplashAdListener != null) {
                             mSplashAdListener.onAdsFailure(mOurBlockId, ValretixAdsError.INTERNAL_ERROR, "preload time out");
                         }
@@ -507,8 +509,10 @@ public class SplashMediationStrategy implements SplashStrategy {
                 @Override
                 public void onAdsFailure(String ourBlockId, ValretixAdsError error, String message) {
 
-                    // Failures are forwarded even when the timeout already reported one. Only the
-                    // flag update is guarded.
+                    // The timeout has already reported this load's failure; a later one is dropped.
+                    if (preloadTimeout) {
+                        return;
+                    }
                     if (!preloadFinished) {
                         preloadFinished = true;
                     }

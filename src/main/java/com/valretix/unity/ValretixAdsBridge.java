@@ -129,7 +129,7 @@ public class ValretixAdsBridge {
      * Weak like the Activity; the View made in initNativeAd has no other owner, so get() may
      * return null after collection.
      */
-    private WeakReference<View> mNativeView;
+    private View mNativeView;
     /**
      * Holder class gives lazy, thread-safe creation on first getInstance() through class
      * initialisation.
@@ -391,9 +391,9 @@ public class ValretixAdsBridge {
         mCurrentActivity = new WeakReference<>(activity);
         mNativeAd = new ValretixNativeAd(activity, Arrays.asList(blockIds));
         // This bare View is never attached to a layout; it only stands in as the view passed to
-        // onAdExposure, onAdClick and onAdClose.
+        // onAdExposure, onAdClick and onAdClose, so it is held here.
         View clickView = new View(activity);
-        mNativeView = new WeakReference<>(clickView);
+        mNativeView = clickView;
     }
 
     /**
@@ -455,12 +455,11 @@ public class ValretixAdsBridge {
         if (mNativeAd == null) {
             throw new NullPointerException("ValretixNativeAd is null.[Did you forget to call #initNativeAd(Activity)?]");
         }
-        // The Activity is only checked, not passed on; the events go through mNativeView, which
-        // may itself be null.
+        // The Activity is only checked, not passed on; the events go through mNativeView.
         if (mCurrentActivity != null) {
             Activity activity = mCurrentActivity.get();
             if (activity != null) {
-                mNativeAd.onAdExposure(mNativeView.get(), nativeAdData);
+                mNativeAd.onAdExposure(mNativeView, nativeAdData);
             }
         }
     }
@@ -472,7 +471,7 @@ public class ValretixAdsBridge {
         if (mCurrentActivity != null) {
             Activity activity = mCurrentActivity.get();
             if (activity != null) {
-                mNativeAd.onAdClick(mNativeView.get(), nativeAdData);
+                mNativeAd.onAdClick(mNativeView, nativeAdData);
             }
         }
     }
@@ -484,7 +483,7 @@ public class ValretixAdsBridge {
         if (mCurrentActivity != null) {
             Activity activity = mCurrentActivity.get();
             if (activity != null) {
-                mNativeAd.onAdClose(mNativeView.get(), nativeAdData);
+                mNativeAd.onAdClose(mNativeView, nativeAdData);
             }
         }
     }

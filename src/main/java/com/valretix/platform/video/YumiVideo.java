@@ -179,7 +179,6 @@ public class YumiVideo extends BaseVideoPlatform implements IUIDestroy {
         public void onMediaClosed() {
             LogUtil.d(TAG, NAME + " onMediaClosed ourblockid-->" + mOurBlockId);
             isPlayed = false;
-            isReward = true;
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoFinished(mOurBlockId, isReward);
             }
