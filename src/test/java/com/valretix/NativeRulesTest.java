@@ -3,10 +3,12 @@ package com.valretix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
 import com.cocos.bridge.TJMainActivity;
+import com.valretix.bean.NormalPlatformBean;
 import com.valretix.config.AdConfigAnalysis;
 import com.valretix.config.NativeConfigManager;
 
@@ -16,14 +18,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
 
 import host.AdServer;
 import host.Host;
 
 /**
  * The rules a native ad rests on, with src/test/server/native's config: n1 shown once a day, r0
- * never drawn, p1 with two priority configs.
+ * never drawn, p1 with two priority configs, stray on a platform with no app info.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NativeRulesTest {
@@ -40,6 +45,12 @@ public class NativeRulesTest {
         assertEquals("p-first", manager.chosePrioritBlockConfig("p1",
                 manager.getThirdPartyBlockInfos().get("p1").getPrioritConfig()).getThirdPartyBlockId());
         assertNotNull(ad.getNativeAdBeanPro("p1"));
+        List<String> toLoad = new ArrayList<>();
+        for (NormalPlatformBean bean : manager.getNotReadyNormal()) {
+            toLoad.add(bean.getOurBlockId());
+        }
+        assertTrue("a block with no app info for its platform stays to load", toLoad.contains("stray"));
+        assertEquals("each block is listed once", new HashSet<>(toLoad).size(), toLoad.size());
 
         assertNull(ad.getNativeAdBeanPro(""));
         assertNull(ad.getNativeAdBeanPro("r0"));

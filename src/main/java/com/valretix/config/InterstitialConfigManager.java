@@ -199,45 +199,42 @@ public class InterstitialConfigManager extends ConfigProcessor {
         if (thirdPartyBlockInfoMap == null || thirdPartyBlockInfoMap.isEmpty()){
             LogUtil.e(TAG, "Third map is isEmpty");
         }else {
-            // The key loop runs once per map entry. Each block can therefore be added to the
-            // result that many times.
-            for (int i = 0; i < thirdPartyBlockInfoMap.size(); i++){
-                for (String key : thirdPartyBlockInfoMap.keySet()){
-                    ThirdPartyBlockInfo thirdPartyBlockInfo = thirdPartyBlockInfoMap.get(key);
-                    List<ThirdPartyBlockInfo.PrioritBlockConfig> list = new ArrayList<>();
-                    List<ThirdPartyBlockInfo.PrioritBlockConfig> prioritBlockConfigs
-                            = thirdPartyBlockInfo.getPrioritConfig();
+            // Each block is listed once.
+            for (String key : thirdPartyBlockInfoMap.keySet()){
+                ThirdPartyBlockInfo thirdPartyBlockInfo = thirdPartyBlockInfoMap.get(key);
+                List<ThirdPartyBlockInfo.PrioritBlockConfig> list = new ArrayList<>();
+                List<ThirdPartyBlockInfo.PrioritBlockConfig> prioritBlockConfigs
+                        = thirdPartyBlockInfo.getPrioritConfig();
 
-                    if (prioritBlockConfigs != null && !prioritBlockConfigs.isEmpty()) {
-                        for (ThirdPartyBlockInfo.PrioritBlockConfig prioritBlockConfig : prioritBlockConfigs) {
-                            if (!TextUtils.isEmpty(prioritBlockConfig.getThirdPartyName())) {
-                                String name = prioritBlockConfig.getThirdPartyName();
-                                BasePlatform platform
-                                        = InterstitialFactory.getPlatform(thirdPartyBlockInfo.getBlockId(), name);
-                                if (platform != null){
-                                    // 获取状态不是 AlreadyLoad 是还可以加载缓存
-                                    if (platform.getStatusCode("") != 2){
-                                        if (!list.contains(prioritBlockConfig)){
-                                            list.add(prioritBlockConfig);
-                                        }
-                                    }
-                                }else {
-                                    // new creat
-                                    InterstitialFactory.createPlatform(thirdPartyBlockInfo.getBlockId(), name);
-
+                if (prioritBlockConfigs != null && !prioritBlockConfigs.isEmpty()) {
+                    for (ThirdPartyBlockInfo.PrioritBlockConfig prioritBlockConfig : prioritBlockConfigs) {
+                        if (!TextUtils.isEmpty(prioritBlockConfig.getThirdPartyName())) {
+                            String name = prioritBlockConfig.getThirdPartyName();
+                            BasePlatform platform
+                                    = InterstitialFactory.getPlatform(thirdPartyBlockInfo.getBlockId(), name);
+                            if (platform != null){
+                                // 获取状态不是 AlreadyLoad 是还可以加载缓存
+                                if (platform.getStatusCode("") != 2){
                                     if (!list.contains(prioritBlockConfig)){
                                         list.add(prioritBlockConfig);
                                     }
                                 }
+                            }else {
+                                // new creat
+                                InterstitialFactory.createPlatform(thirdPartyBlockInfo.getBlockId(), name);
+
+                                if (!list.contains(prioritBlockConfig)){
+                                    list.add(prioritBlockConfig);
+                                }
                             }
                         }
                     }
-                    if (!list.isEmpty()){
-                        PrioritPlatformBean prioritPlatformBean = new PrioritPlatformBean();
-                        prioritPlatformBean.setOurBlockId(thirdPartyBlockInfo.getBlockId());
-                        prioritPlatformBean.setList(list);
-                        platformList.add(prioritPlatformBean);
-                    }
+                }
+                if (!list.isEmpty()){
+                    PrioritPlatformBean prioritPlatformBean = new PrioritPlatformBean();
+                    prioritPlatformBean.setOurBlockId(thirdPartyBlockInfo.getBlockId());
+                    prioritPlatformBean.setList(list);
+                    platformList.add(prioritPlatformBean);
                 }
             }
         }
@@ -251,42 +248,40 @@ public class InterstitialConfigManager extends ConfigProcessor {
         if (thirdPartyBlockInfoMap == null || thirdPartyBlockInfoMap.isEmpty()){
             LogUtil.e(TAG, "Third map is isEmpty");
         }else {
-            for (int i = 0; i < thirdPartyBlockInfoMap.size(); i++){
-                for (String key : thirdPartyBlockInfoMap.keySet()){
-                    ThirdPartyBlockInfo thirdPartyBlockInfo = thirdPartyBlockInfoMap.get(key);
-                    List<ThirdPartyBlockInfo.BlockConfig> list = new ArrayList<>();
-                    // 普通优先级
-                    List<ThirdPartyBlockInfo.BlockConfig> blockConfigs
-                            = thirdPartyBlockInfo.getConfigs();
-                    if (blockConfigs != null && !blockConfigs.isEmpty()) {
-                        for (ThirdPartyBlockInfo.BlockConfig blockConfig : blockConfigs) {
-                            if (!TextUtils.isEmpty(blockConfig.getThirdPartyName())) {
-                                String name = blockConfig.getThirdPartyName();
-                                BasePlatform platform
-                                        = InterstitialFactory.getPlatform(thirdPartyBlockInfo.getBlockId(), name);
-                                if (platform != null){
-                                    // 获取状态不是 AlreadyLoad 是还可以加载缓存
-                                    if (platform.getStatusCode("") != 2){
-                                        if (!list.contains(blockConfig)){
-                                            list.add(blockConfig);
-                                        }
-                                    }
-                                }else {
-                                    // create
-                                    InterstitialFactory.createPlatform(thirdPartyBlockInfo.getBlockId(), name);
+            for (String key : thirdPartyBlockInfoMap.keySet()){
+                ThirdPartyBlockInfo thirdPartyBlockInfo = thirdPartyBlockInfoMap.get(key);
+                List<ThirdPartyBlockInfo.BlockConfig> list = new ArrayList<>();
+                // 普通优先级
+                List<ThirdPartyBlockInfo.BlockConfig> blockConfigs
+                        = thirdPartyBlockInfo.getConfigs();
+                if (blockConfigs != null && !blockConfigs.isEmpty()) {
+                    for (ThirdPartyBlockInfo.BlockConfig blockConfig : blockConfigs) {
+                        if (!TextUtils.isEmpty(blockConfig.getThirdPartyName())) {
+                            String name = blockConfig.getThirdPartyName();
+                            BasePlatform platform
+                                    = InterstitialFactory.getPlatform(thirdPartyBlockInfo.getBlockId(), name);
+                            if (platform != null){
+                                // 获取状态不是 AlreadyLoad 是还可以加载缓存
+                                if (platform.getStatusCode("") != 2){
                                     if (!list.contains(blockConfig)){
                                         list.add(blockConfig);
                                     }
                                 }
+                            }else {
+                                // create
+                                InterstitialFactory.createPlatform(thirdPartyBlockInfo.getBlockId(), name);
+                                if (!list.contains(blockConfig)){
+                                    list.add(blockConfig);
+                                }
                             }
                         }
                     }
-                    if (!list.isEmpty()){
-                        NormalPlatformBean normalPlatformBean = new NormalPlatformBean();
-                        normalPlatformBean.setOurBlockId(thirdPartyBlockInfo.getBlockId());
-                        normalPlatformBean.setList(list);
-                        platformList.add(normalPlatformBean);
-                    }
+                }
+                if (!list.isEmpty()){
+                    NormalPlatformBean normalPlatformBean = new NormalPlatformBean();
+                    normalPlatformBean.setOurBlockId(thirdPartyBlockInfo.getBlockId());
+                    normalPlatformBean.setList(list);
+                    platformList.add(normalPlatformBean);
                 }
             }
         }
@@ -479,9 +474,10 @@ public class InterstitialConfigManager extends ConfigProcessor {
                                 continue;
                             }
                             if (basePlatform.getStatusCode("") == 2) { // 可用
-                                // thirdPartyAppInfoMap is not null-checked here. It is keyed by
-                                // the third-party name set in setThirdPartyAppInfos.
-                                ThirdPartyAppInfo thirdPartyAppInfo = thirdPartyAppInfoMap.get(config.getThirdPartyName());
+                                // thirdPartyAppInfoMap is keyed by the third-party name set in
+                                // setThirdPartyAppInfos, and stays null when none were set.
+                                ThirdPartyAppInfo thirdPartyAppInfo = thirdPartyAppInfoMap == null ? null
+                                        : thirdPartyAppInfoMap.get(config.getThirdPartyName());
                                 if (thirdPartyAppInfo != null){
                                     thirdPartyAppInfos.add(thirdPartyAppInfo);
                                 }

@@ -212,43 +212,41 @@ public class NativeConfigManager extends ConfigProcessor {
     public List<PrioritPlatformBean> getNotReadyPriorit() {
         List<PrioritPlatformBean> platformList = new ArrayList<>();
         if (mThirdPartyBlockInfoMap != null && !mThirdPartyBlockInfoMap.isEmpty()) {
-            for (int j = 0; j < mThirdPartyBlockInfoMap.size(); j++) {
-                for (String s : mThirdPartyBlockInfoMap.keySet()) {
-                    ThirdPartyBlockInfo thirdPartyBlockInfo = mThirdPartyBlockInfoMap.get(s);
-                    List<ThirdPartyBlockInfo.PrioritBlockConfig> list = new ArrayList<>();
-                    List<ThirdPartyBlockInfo.PrioritBlockConfig> prioritBlockConfigs = thirdPartyBlockInfo.getPrioritConfig();
-                    if (prioritBlockConfigs != null && !prioritBlockConfigs.isEmpty()) {
-                        for (ThirdPartyBlockInfo.PrioritBlockConfig prioritBlockConfig : prioritBlockConfigs) {
-                            if (!TextUtils.isEmpty(prioritBlockConfig.getThirdPartyName())) {
-                                String thirdPartyName = prioritBlockConfig.getThirdPartyName();
-                                BaseNativePlatform basePlatform = NativeFactory.getPlatform(thirdPartyBlockInfo.getBlockId(), thirdPartyName);
-                                if (basePlatform != null) {
-                                    // Status 2 is treated as ready throughout this class; any
-                                    // other status means the platform still needs loading.
-                                    if (basePlatform.getStatusCode("") != 2) {
-                                        // contains relies on the config's equals, so duplicates
-                                        // within one block are skipped.
-                                        if (!list.contains(prioritBlockConfig)) {//不重复的装入list
-                                            list.add(prioritBlockConfig);
-                                        }
-                                    }
-                                } else {//可能切换了第一个展示的也不一样，所以直接新建一个放在 needLoad
-                                    // A missing instance is created here and the config is queued,
-                                    // so the caller will load it.
-                                    NativeFactory.createPlatform(thirdPartyBlockInfo.getBlockId(), thirdPartyName);
+            for (String s : mThirdPartyBlockInfoMap.keySet()) {
+                ThirdPartyBlockInfo thirdPartyBlockInfo = mThirdPartyBlockInfoMap.get(s);
+                List<ThirdPartyBlockInfo.PrioritBlockConfig> list = new ArrayList<>();
+                List<ThirdPartyBlockInfo.PrioritBlockConfig> prioritBlockConfigs = thirdPartyBlockInfo.getPrioritConfig();
+                if (prioritBlockConfigs != null && !prioritBlockConfigs.isEmpty()) {
+                    for (ThirdPartyBlockInfo.PrioritBlockConfig prioritBlockConfig : prioritBlockConfigs) {
+                        if (!TextUtils.isEmpty(prioritBlockConfig.getThirdPartyName())) {
+                            String thirdPartyName = prioritBlockConfig.getThirdPartyName();
+                            BaseNativePlatform basePlatform = NativeFactory.getPlatform(thirdPartyBlockInfo.getBlockId(), thirdPartyName);
+                            if (basePlatform != null) {
+                                // Status 2 is treated as ready throughout this class; any
+                                // other status means the platform still needs loading.
+                                if (basePlatform.getStatusCode("") != 2) {
+                                    // contains relies on the config's equals, so duplicates
+                                    // within one block are skipped.
                                     if (!list.contains(prioritBlockConfig)) {//不重复的装入list
                                         list.add(prioritBlockConfig);
                                     }
                                 }
+                            } else {//可能切换了第一个展示的也不一样，所以直接新建一个放在 needLoad
+                                // A missing instance is created here and the config is queued,
+                                // so the caller will load it.
+                                NativeFactory.createPlatform(thirdPartyBlockInfo.getBlockId(), thirdPartyName);
+                                if (!list.contains(prioritBlockConfig)) {//不重复的装入list
+                                    list.add(prioritBlockConfig);
+                                }
                             }
                         }
                     }
-                    if (!list.isEmpty()) {
-                        PrioritPlatformBean prioritPlatformBean = new PrioritPlatformBean();
-                        prioritPlatformBean.setOurBlockId(thirdPartyBlockInfo.getBlockId());
-                        prioritPlatformBean.setList(list);
-                        platformList.add(prioritPlatformBean);
-                    }
+                }
+                if (!list.isEmpty()) {
+                    PrioritPlatformBean prioritPlatformBean = new PrioritPlatformBean();
+                    prioritPlatformBean.setOurBlockId(thirdPartyBlockInfo.getBlockId());
+                    prioritPlatformBean.setList(list);
+                    platformList.add(prioritPlatformBean);
                 }
             }
         } else {
@@ -263,39 +261,37 @@ public class NativeConfigManager extends ConfigProcessor {
     public List<NormalPlatformBean> getNotReadyNormal() {
         List<NormalPlatformBean> platformList = new ArrayList<>();
         if (mThirdPartyBlockInfoMap != null && !mThirdPartyBlockInfoMap.isEmpty()) {
-            for (int j = 0; j < mThirdPartyBlockInfoMap.size(); j++) {
-                for (String s : mThirdPartyBlockInfoMap.keySet()) {
-                    ThirdPartyBlockInfo thirdPartyBlockInfo = mThirdPartyBlockInfoMap.get(s);
-                    List<ThirdPartyBlockInfo.BlockConfig> list = new ArrayList<>();
-                    List<ThirdPartyBlockInfo.BlockConfig> blockConfigs = thirdPartyBlockInfo.getConfigs();
-                    if (blockConfigs != null && !blockConfigs.isEmpty()) {
-                        for (ThirdPartyBlockInfo.BlockConfig blockConfig : blockConfigs) {
-                            if (!TextUtils.isEmpty(blockConfig.getThirdPartyName())) {
-                                String thirdPartyName = blockConfig.getThirdPartyName();
-                                BaseNativePlatform basePlatform = NativeFactory.getPlatform(thirdPartyBlockInfo.getBlockId(), thirdPartyName);
-                                if (basePlatform != null) {
-                                    if (basePlatform.getStatusCode("") != 2) {
-                                        if (!list.contains(blockConfig)) {//不重复的装入list
-                                            list.add(blockConfig);
-                                        }
-                                    }
-                                } else {//可能切换了第一个展示的也不一样，所以直接新建一个放在 needLoad
-                                    // A missing instance is created and queued for loading, as in
-                                    // the priority case.
-                                    NativeFactory.createPlatform(thirdPartyBlockInfo.getBlockId(), thirdPartyName);
+            for (String s : mThirdPartyBlockInfoMap.keySet()) {
+                ThirdPartyBlockInfo thirdPartyBlockInfo = mThirdPartyBlockInfoMap.get(s);
+                List<ThirdPartyBlockInfo.BlockConfig> list = new ArrayList<>();
+                List<ThirdPartyBlockInfo.BlockConfig> blockConfigs = thirdPartyBlockInfo.getConfigs();
+                if (blockConfigs != null && !blockConfigs.isEmpty()) {
+                    for (ThirdPartyBlockInfo.BlockConfig blockConfig : blockConfigs) {
+                        if (!TextUtils.isEmpty(blockConfig.getThirdPartyName())) {
+                            String thirdPartyName = blockConfig.getThirdPartyName();
+                            BaseNativePlatform basePlatform = NativeFactory.getPlatform(thirdPartyBlockInfo.getBlockId(), thirdPartyName);
+                            if (basePlatform != null) {
+                                if (basePlatform.getStatusCode("") != 2) {
                                     if (!list.contains(blockConfig)) {//不重复的装入list
                                         list.add(blockConfig);
                                     }
                                 }
+                            } else {//可能切换了第一个展示的也不一样，所以直接新建一个放在 needLoad
+                                // A missing instance is created and queued for loading, as in
+                                // the priority case.
+                                NativeFactory.createPlatform(thirdPartyBlockInfo.getBlockId(), thirdPartyName);
+                                if (!list.contains(blockConfig)) {//不重复的装入list
+                                    list.add(blockConfig);
+                                }
                             }
                         }
                     }
-                    if (!list.isEmpty()) {
-                        NormalPlatformBean normalPlatformBean = new NormalPlatformBean();
-                        normalPlatformBean.setOurBlockId(thirdPartyBlockInfo.getBlockId());
-                        normalPlatformBean.setList(list);
-                        platformList.add(normalPlatformBean);
-                    }
+                }
+                if (!list.isEmpty()) {
+                    NormalPlatformBean normalPlatformBean = new NormalPlatformBean();
+                    normalPlatformBean.setOurBlockId(thirdPartyBlockInfo.getBlockId());
+                    normalPlatformBean.setList(list);
+                    platformList.add(normalPlatformBean);
                 }
             }
         } else {
@@ -334,7 +330,7 @@ public class NativeConfigManager extends ConfigProcessor {
                                     allowShow = true;
                                 else {
                                     ReportHelper.Builder builder = new ReportHelper.Builder()
-                                            .setBlockId(mOurBlockId)
+                                            .setBlockId(blockId)
                                             .setEventType("1704");
                                     ReportHelper.getInstance().reportNative(builder);
                                 }
@@ -520,10 +516,13 @@ public class NativeConfigManager extends ConfigProcessor {
                                     // Show number 0 means no cap for this platform.
                                     if (blockConfig.getShowNumber() == 0) {
                                         if (basePlatform.getStatusCode("") == 2) {
-                                            // The app info may be null if the name is absent from
-                                            // the app info map.
-                                            ThirdPartyAppInfo appInfo = mThirdPartyAppInfoMap.get(blockConfig.getThirdPartyName());
-                                            thirdPartyAppInfos.add(appInfo);
+                                            // The app info is null if the name is absent from the
+                                            // app info map, or no map was set; it is not listed then.
+                                            ThirdPartyAppInfo appInfo = mThirdPartyAppInfoMap == null ? null
+                                                    : mThirdPartyAppInfoMap.get(blockConfig.getThirdPartyName());
+                                            if (appInfo != null) {
+                                                thirdPartyAppInfos.add(appInfo);
+                                            }
                                             try {
                                                 jsonObject.put(blockConfig.getThirdPartyName(), "true");
                                             } catch (JSONException e) {
@@ -535,8 +534,11 @@ public class NativeConfigManager extends ConfigProcessor {
                                         ShowLimit showLimit = ShowLimitHelper.getShowLimit("native" + blockConfig.getThirdPartyName());
                                         if (showLimit.getImpression() < blockConfig.getShowNumber()) {
                                             if (basePlatform.getStatusCode("") == 2) {
-                                                ThirdPartyAppInfo appInfo = mThirdPartyAppInfoMap.get(blockConfig.getThirdPartyName());
-                                                thirdPartyAppInfos.add(appInfo);
+                                                ThirdPartyAppInfo appInfo = mThirdPartyAppInfoMap == null ? null
+                                                        : mThirdPartyAppInfoMap.get(blockConfig.getThirdPartyName());
+                                                if (appInfo != null) {
+                                                    thirdPartyAppInfos.add(appInfo);
+                                                }
                                                 try {
                                                     jsonObject.put(blockConfig.getThirdPartyName(), "true");
                                                 } catch (JSONException e) {

@@ -31,13 +31,14 @@ import com.valretix.common.utils.ResourceUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
 /**
  * Process-wide singleton that shows a draggable floating button over the current activity and, on
  * tap, a half-screen panel listing base info, config entries and interface-call entries. Window
- * work assumes the UI thread; the info lists are plain LinkedLists with no locking.
+ * work assumes the UI thread; the info lists are synchronized, as entries may come from any thread.
  */
 public final class AcceptanceTools {
     private static final String TAG = "ValretixAds_AcceptanceTools";
@@ -60,8 +61,8 @@ public final class AcceptanceTools {
      * Entries accumulate for the life of the instance and are never cleared, so repeated calls
      * grow these lists without bound.
      */
-    private List<String> mConfigInfo = new LinkedList<>();
-    private List<String> mInterfaceInfo = new LinkedList<>();
+    private List<String> mConfigInfo = Collections.synchronizedList(new LinkedList<String>());
+    private List<String> mInterfaceInfo = Collections.synchronizedList(new LinkedList<String>());
 
     private AcceptanceTools() {
     }
@@ -349,7 +350,8 @@ public final class AcceptanceTools {
             @Override
             public void onClick(View v) {
                 try {
-                    mWindowManager.removeView(mRelativeLayout);
+                    // The panel this control sits on, even when a later tap made a newer one.
+                    mWindowManager.removeView((View) v.getParent());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -402,13 +404,12 @@ public final class AcceptanceTools {
         if (null == mWindowManager || null == mListView || !mHasShown) {
             return;
         }
-        // Posted to the main looper so it may be called from any thread. The adapter holds the
-        // same list object that setConfigInfo/setInterfaceInfo append to, so later entries appear
-        // on the next redraw without a new adapter.
+        // Posted to the main looper so it may be called from any thread. The adapter holds a copy
+        // of the list, so entries appended later show on the next press of the panel's button.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                ListViewAdapter listViewAdapter = new ListViewAdapter(mActivity.get(), config);
+                ListViewAdapter listViewAdapter = new ListViewAdapter(mActivity.get(), new ArrayList<>(config));
                 mListView.setAdapter(listViewAdapter);
                 listViewAdapter.notifyDataSetChanged();
             }
@@ -465,6 +466,10 @@ public final class AcceptanceTools {
                 }
                 mHasShown = false;
             }
+        }
+        // An open panel goes with the activity too.
+        if (null != mRelativeLayout && null != mWindowManager && mRelativeLayout.isAttachedToWindow()) {
+            mWindowManager.removeViewImmediate(mRelativeLayout);
         }
 
         // Dropping the singleton discards the collected config and interface info; the next

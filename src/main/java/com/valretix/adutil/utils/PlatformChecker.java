@@ -63,7 +63,7 @@ public class PlatformChecker {
         // before the failure, and metaData keeps its empty default.
         try {
             ActivityInfo[] aInfos = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES).activities;
-            for (ActivityInfo info : aInfos) {
+            for (ActivityInfo info : aInfos == null ? new ActivityInfo[0] : aInfos) {
                 manifests.add(info.name);
             }
 

@@ -121,10 +121,11 @@ public class CacheManager {
             }
         }else {
             LogUtil.i(TAG,"startDownload: "+adInfo);
-            mContext=context;
+            mContext=context.getApplicationContext();
             // The caller's listener is keyed by the AdInfo object; the per-type wrappers look it
             // up again when files finish, so the same instance must reach the wrapper. A second
-            // call with an equal AdInfo replaces the earlier listener.
+            // call with an equal AdInfo replaces the earlier listener. It is dropped once it has
+            // been told the result.
             listenerHashMap.put(adInfo,downloadListener);
             handler();
             downloadNextOne(adInfo);
@@ -203,6 +204,7 @@ public class CacheManager {
                                     String htmlFileName= adInfo.getExtraInfo().getHtmlUrl().substring(adInfo.getExtraInfo().getHtmlUrl().lastIndexOf("/")+1);
                                     if (getVideoFileIsExist(fileName)&&getHtmlFileIsExist(htmlFileName)) {
                                         AdxReportHelper.report(adInfo, "04");
+                                        listenerHashMap.remove(adInfo);
                                         if (downloadListener != null)
                                             downloadListener.onDownloadCompleted();
                                     }
@@ -212,6 +214,7 @@ public class CacheManager {
                             } else {
                                 if (getVideoFileIsExist(fileName)) {
                                     AdxReportHelper.report(adInfo, "04");
+                                    listenerHashMap.remove(adInfo);
                                     if (downloadListener != null)
                                         downloadListener.onDownloadCompleted();
                                 }
@@ -225,19 +228,15 @@ public class CacheManager {
 
             @Override
             public void onDownloadFailed(String errMsg) {
-                // Failure reaches the caller only when no other video is queued; otherwise the
-                // failure is swallowed and the queue is meant to advance.
+                // Failure reaches the caller; when another video is queued, the queue advances.
                 int size=mVideoList.size();
-                if(size<1){
-                    DownloadListener downloadListener = listenerHashMap.get(adInfo);
-                    if (downloadListener != null)
-                        downloadListener.onDownloadFailed("onDownloadFailed");
-                }else {
+                DownloadListener downloadListener = listenerHashMap.remove(adInfo);
+                if (downloadListener != null)
+                    downloadListener.onDownloadFailed("onDownloadFailed");
+                if(size>=1){
                     Message msg = new Message();
                     msg.what = DOWNLOAD_VIDEO_NEXTONE;
-                    // handleMessage is called directly rather than sent, but the switch lives in
-                    // dispatchMessage, so the next queued video is not started from this path.
-                    mHandler.handleMessage(msg);
+                    mHandler.sendMessage(msg);
                 }
             }
         });
@@ -375,7 +374,7 @@ public class CacheManager {
                     // only on the main image.
                     if (AdxAdInterstitialSDK.getImageFileIsExist(fileName)) {
                         AdxReportHelper.report(adInfo, "04");
-                        DownloadListener downloadListener= listenerHashMap.get(adInfo);
+                        DownloadListener downloadListener= listenerHashMap.remove(adInfo);
                         if (downloadListener!= null)
                             downloadListener.onDownloadCompleted();
                     }
@@ -385,17 +384,14 @@ public class CacheManager {
             @Override
             public void onDownloadFailed(String errMsg) {
                 int size=mInterstitialList.size();
-
-                if(size<1){
-                    DownloadListener downloadListener = listenerHashMap.get(adInfo);
-                    if (downloadListener != null)
-                        downloadListener.onDownloadFailed("onDownloadFailed");
-                }else {
+                // Same as the video path: the caller hears of it, and a queued one goes next.
+                DownloadListener downloadListener = listenerHashMap.remove(adInfo);
+                if (downloadListener != null)
+                    downloadListener.onDownloadFailed("onDownloadFailed");
+                if(size>=1){
                     Message msg = new Message();
                     msg.what = DOWNLOAD_INTERSTITIAL_NEXTONE;
-                    // Same as the video path: calling handleMessage directly skips the switch in
-                    // dispatchMessage, so the next queued interstitial is not started here.
-                    mHandler.handleMessage(msg);
+                    mHandler.sendMessage(msg);
                 }
             }
         });
@@ -596,7 +592,8 @@ public class CacheManager {
                     }
                 }
                 if(flag){
-                    DownloadListener downloadListener= listenerHashMap.get(adInfo);
+                    // Removed, so a later file's callback does not complete it again.
+                    DownloadListener downloadListener= listenerHashMap.remove(adInfo);
                     if (downloadListener!= null)
                         downloadListener.onDownloadCompleted();
                 }
@@ -604,7 +601,7 @@ public class CacheManager {
 
             @Override
             public void onDownloadFailed(String errMsg) {
-                DownloadListener downloadListener= listenerHashMap.get(adInfo);
+                DownloadListener downloadListener= listenerHashMap.remove(adInfo);
                 if (downloadListener!= null)
                     downloadListener.onDownloadFailed(errMsg);
             }

@@ -50,6 +50,11 @@ public class AcceptanceToolsTest {
         assertTrue(show(panel, "基础信息", list).contains("Appkey：app-key\n"));
         assertTrue(show(panel, "配置下发", list).contains("\"thirdPartyName\": \"Valretix\""));
         assertTrue(show(panel, "接口调用", list).contains(" ValretixInterstitialAd 初始化"));
+        int shown = list.getAdapter().getCount();
+        AcceptanceTools.getInstance().setInterfaceInfo("late call\n\n");
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        assertEquals("an entry added while the list shows waits for the next press", shown, list.getAdapter().getCount());
+        assertTrue(show(panel, "接口调用", list).endsWith("late call\n\n"));
 
         panel.getChildAt(panel.getChildCount() - 1).performClick();
         shadowOf(Looper.getMainLooper()).idle();

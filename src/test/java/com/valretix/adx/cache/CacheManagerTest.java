@@ -81,11 +81,14 @@ public class CacheManagerTest {
         cache.startDownload(app, ad("{\"pAdType\":1,\"extraInfo\":{\"videoUrl\":\"" + creatives + "video.mp4\"}}"),
                 listener("video"));
         cache.startDownload(app, ad("{\"pAdType\":2,\"extraInfo\":{\"imgUrls\":[\"\"]}}"), listener("interstitial"));
+        cache.startDownload(app, ad("{\"pAdType\":1,\"extraInfo\":{}}"), listener("queued video"));
+        cache.startDownload(app, ad("{\"pAdType\":2,\"extraInfo\":{\"imgUrls\":[\"\"]}}"), listener("queued interstitial"));
         cache.startDownload(app, ad("{\"pAdType\":5,\"extraInfo\":{\"imgUrls\":[\"" + creatives + "native.png\"]}}"),
                 listener("native"));
         Host.waitFor(500);
-        assertEquals("[interstitial failed: onDownloadFailed, native failed: iconUrl is empty, video failed: onDownloadFailed]",
-                distinct());
+        assertEquals("[interstitial failed: onDownloadFailed, native failed: iconUrl is empty,"
+                + " queued interstitial failed: onDownloadFailed, queued video failed: onDownloadFailed,"
+                + " video failed: onDownloadFailed]", distinct());
 
         new File(ValretixAdsConfig.AD_VIDEO_ROOT_PATH + "video.mp4").delete();
         new File(ValretixAdsConfig.AD_VIDEO_ROOT_PATH).delete();
@@ -94,7 +97,6 @@ public class CacheManagerTest {
     }
 
     private String distinct() {
-        // A creative of several files may be told complete once for each file that ends.
         return new java.util.TreeSet<>(results).toString();
     }
 }
