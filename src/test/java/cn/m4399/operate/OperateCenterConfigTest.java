@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 15: the game's configuration, built once for the process. */
+/** The game's configuration, built once for the process. */
 @RunWith(RobolectricTestRunner.class)
 public class OperateCenterConfigTest {
 

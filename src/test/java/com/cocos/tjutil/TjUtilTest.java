@@ -35,7 +35,7 @@ import java.util.Locale;
 
 import host.Host;
 
-/** Jobs 11 to 14: the tools script calls. */
+/** The tools script calls. */
 @RunWith(RobolectricTestRunner.class)
 public class TjUtilTest {
     private TJMainActivity activity;

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: the banner's container at the top or bottom edge, shown and hidden. */
+/** The banner's container at the top or bottom edge, shown and hidden. */
 @RunWith(RobolectricTestRunner.class)
 public class BannerTest {
 

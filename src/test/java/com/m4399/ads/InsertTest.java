@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import host.AdServer;
 import host.Host;
 
-/** Job 3: an interstitial from script, through the ADX platform "Valretix". */
+/** An interstitial from script, through the ADX platform "Valretix". */
 @RunWith(RobolectricTestRunner.class)
 public class InsertTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import host.AdServer;
 import host.Host;
 
-/** Jobs 1, 2 and 8: the launch, the SDK's init from script and from Unity, network changes. */
+/** The launch, the SDK's init from script and from Unity, network changes. */
 @RunWith(RobolectricTestRunner.class)
 public class MainLaunchTest {
     private AdServer server;

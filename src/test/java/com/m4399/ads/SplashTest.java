@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import host.AdServer;
 import host.Host;
 
-/** Job 6: splash ads from script, through the ADX splash platform and SplashAdxStrategy. */
+/** Splash ads from script, through the ADX splash platform and SplashAdxStrategy. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
 

@@ -18,7 +18,7 @@ import java.util.List;
 import host.AdServer;
 import host.Host;
 
-/** Job 4: rewarded video from script, through the Kingsoft and Yumi adapters. */
+/** Rewarded video from script, through the Kingsoft and Yumi adapters. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
 

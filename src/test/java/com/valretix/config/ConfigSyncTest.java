@@ -32,7 +32,7 @@ import java.util.Map;
 import host.AdServer;
 import host.Host;
 
-/** The contracts the ad jobs rest on: config sync and its cache, stored block infos, show limits. */
+/** What the ad modules rest on: config sync and its cache, stored block infos, show limits. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigSyncTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -22,7 +22,7 @@ import java.util.Collections;
 import host.AdServer;
 import host.Host;
 
-/** Job 5: native ads from Unity, through the ADX platform "Valretix". */
+/** Native ads from Unity, through the ADX platform "Valretix". */
 @RunWith(RobolectricTestRunner.class)
 public class UnityNativeTest {
 

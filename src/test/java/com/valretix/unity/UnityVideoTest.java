@@ -18,7 +18,7 @@ import java.util.List;
 
 import host.Host;
 
-/** Job 4 from Unity: the video module's events reach Unity as ValretixAdsBridge words them. */
+/** The video module's events reach Unity as ValretixAdsBridge words them. */
 @RunWith(RobolectricTestRunner.class)
 public class UnityVideoTest {
 

@@ -19,7 +19,7 @@ import java.util.Arrays;
 
 import host.Host;
 
-/** Job 16: the "clever" request parameters, built in the background and handed to the listener. */
+/** The "clever" request parameters, built in the background and handed to the listener. */
 @RunWith(RobolectricTestRunner.class)
 public class CleverRequestTest {
 

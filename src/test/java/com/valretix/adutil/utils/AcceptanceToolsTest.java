@@ -27,7 +27,7 @@ import java.util.ArrayList;
 
 import host.Host;
 
-/** Job 9: the dev-mode acceptance panel over the game. */
+/** The dev-mode acceptance panel over the game. */
 @RunWith(RobolectricTestRunner.class)
 public class AcceptanceToolsTest {
 

@@ -24,7 +24,7 @@ import java.util.List;
 import host.AdServer;
 import host.Host;
 
-/** Job 10: the ADX creative cache for video, interstitial and native ads. */
+/** The ADX creative cache for video, interstitial and native ads. */
 @RunWith(RobolectricTestRunner.class)
 public class CacheManagerTest {
     private final List<String> results = new ArrayList<>();
