@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -37,14 +38,13 @@ public class TJMainActivity extends Cocos2dxActivity {
         // The splash overlay and mUIHandler exist only if a "splash" drawable is present.
         if (getDrawable(this, "splash") != -1) {
             mUIHandler = new Handler();
-            addContentView(createLaunchView(), new WindowManager.LayoutParams(1024, 1024));
+            addContentView(createLaunchView(), new WindowManager.LayoutParams(1024, WindowManager.LayoutParams.FLAG_FULLSCREEN));
         }
     }
 
     protected View createLaunchView() {
         mLaunch = new RelativeLayout(this);
-        // The value -1 is opaque white, 0xFFFFFFFF.
-        mLaunch.setBackgroundColor(-1);
+        mLaunch.setBackgroundColor(Color.WHITE);
         ImageView imageview = new ImageView(this);
         imageview.setImageResource(getDrawable(this, "splash"));
         mLaunch.addView(imageview);
@@ -72,39 +72,39 @@ public class TJMainActivity extends Cocos2dxActivity {
     private void getRegisterClass() {
         // Each entry is a fully qualified class name. A class already registered, by a duplicate
         // entry or an earlier instance of this activity, is not registered again.
-        String as[] = getResources().getStringArray(R.array.register_class);
-        for (int i = 0; i < as.length; i++) {
-            Log.i(TAG, (new StringBuilder()).append("getRegisterClass:").append(as[i]).toString());
-            TJSDKWrapper.registerClass(as[i]);
+        String classNames[] = getResources().getStringArray(R.array.register_class);
+        for (int i = 0; i < classNames.length; i++) {
+            Log.i(TAG, (new StringBuilder()).append("getRegisterClass:").append(classNames[i]).toString());
+            TJSDKWrapper.registerClass(classNames[i]);
         }
 
     }
 
-    public int getString(Context context, String s) {
-        return getResId(context, s, "string");
+    public int getString(Context context, String name) {
+        return getResId(context, name, "string");
     }
 
-    public int getDrawable(Context context, String s) {
-        return getResId(context, s, "drawable");
+    public int getDrawable(Context context, String name) {
+        return getResId(context, name, "drawable");
     }
 
-    private int getResId(Context context, String s, String s1) {
+    private int getResId(Context context, String name, String type) {
         Resources resources = context.getResources();
-        String s2 = context.getPackageName();
-        return check(s, s1, resources.getIdentifier(s, s1, s2));
+        String packageName = context.getPackageName();
+        return check(name, type, resources.getIdentifier(name, type, packageName));
     }
 
     /**
      * getIdentifier returns 0 for an unknown resource. This maps 0 to -1, which callers use as
      * "not found", and logs the miss.
      */
-    private int check(String s, String s1, int i) {
-        if (i == 0) {
-            Log.e(TAG, (new StringBuilder()).append("resource ").append(s).append(", type ").append(s1)
+    private int check(String name, String type, int id) {
+        if (id == 0) {
+            Log.e(TAG, (new StringBuilder()).append("resource ").append(name).append(", type ").append(type)
                     .append(" undefined.").toString());
-            i = -1;
+            id = -1;
         }
-        return i;
+        return id;
     }
 
     protected void onResume() {
@@ -128,9 +128,9 @@ public class TJMainActivity extends Cocos2dxActivity {
         TJSDKWrapper.getInstance().onDestroy();
     }
 
-    protected void onActivityResult(int i, int j, Intent intent) {
-        super.onActivityResult(i, j, intent);
-        TJSDKWrapper.getInstance().onActivityResult(i, j, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        TJSDKWrapper.getInstance().onActivityResult(requestCode, resultCode, intent);
     }
 
     protected void onNewIntent(Intent intent) {

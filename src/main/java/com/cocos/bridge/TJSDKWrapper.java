@@ -21,7 +21,7 @@ public class TJSDKWrapper {
     private static ArrayList<Class<?>> mClasses = new ArrayList<Class<?>>();
     private static ArrayList<Object> mObjects = new ArrayList<Object>();
     private static ArrayList<ArrayList<String>> mClassMethods = new ArrayList<ArrayList<String>>();
-    private static TJSDKWrapper mInstace = null;
+    private static TJSDKWrapper mInstance = null;
 
     public TJSDKWrapper() {
     }
@@ -30,33 +30,33 @@ public class TJSDKWrapper {
      * Needs a public no-arg constructor. The class is added only once its instance exists, so a
      * class that cannot be made leaves the three lists the same length.
      */
-    public static void registerClass(String s) {
+    public static void registerClass(String className) {
         try {
-            Class<?> clazz = Class.forName(s);
+            Class<?> clazz = Class.forName(className);
             if (mClasses.contains(clazz)) {
                 return;
             }
             Object obj = clazz.newInstance();
             mClasses.add(clazz);
             mObjects.add(obj);
-            ArrayList<String> arraylist = new ArrayList<String>();
+            ArrayList<String> methodNames = new ArrayList<String>();
             // Collects names only, so overloads are not told apart. The lookups below still need
             // the exact parameter types, or they throw.
             for (int i = 0; i < clazz.getMethods().length; i++) {
-                arraylist.add(clazz.getMethods()[i].getName());
+                methodNames.add(clazz.getMethods()[i].getName());
             }
 
-            mClassMethods.add(arraylist);
+            mClassMethods.add(methodNames);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
     }
 
     public static TJSDKWrapper getInstance() {
-        if (mInstace == null) {
-            mInstace = new TJSDKWrapper();
+        if (mInstance == null) {
+            mInstance = new TJSDKWrapper();
         }
-        return mInstace;
+        return mInstance;
     }
 
     /**
@@ -139,14 +139,14 @@ public class TJSDKWrapper {
     /**
      * The ints are boxed to match the int.class parameter types that getMethod looks for.
      */
-    public void onActivityResult(int i, int j, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         try {
-            for (int k = 0; k < mClasses.size(); k++) {
-                if (mClassMethods.get(k).contains("onActivityResult")) {
-                    mClasses.get(k).getMethod("onActivityResult", new Class[]{
+            for (int i = 0; i < mClasses.size(); i++) {
+                if (mClassMethods.get(i).contains("onActivityResult")) {
+                    mClasses.get(i).getMethod("onActivityResult", new Class[]{
                             Integer.TYPE, Integer.TYPE, android.content.Intent.class
-                    }).invoke(mObjects.get(k), new Object[]{
-                            Integer.valueOf(i), Integer.valueOf(j), intent
+                    }).invoke(mObjects.get(i), new Object[]{
+                            Integer.valueOf(requestCode), Integer.valueOf(resultCode), intent
                     });
                 }
             }
