@@ -21,13 +21,13 @@ public class Awake {
 	
 	private static Cocos2dxActivity mActivity = (Cocos2dxActivity) Cocos2dxActivity.getContext();
 	
-	private static void runOnUi(final Runnable paramRunnable)
+	private static void runOnUi(final Runnable runnable)
 	{
-		mActivity.runOnUiThread(paramRunnable);
+		mActivity.runOnUiThread(runnable);
 	}
-	private static void runOnGL(final Runnable paramRunnable)
+	private static void runOnGL(final Runnable runnable)
 	{
-		mActivity.runOnGLThread(paramRunnable);
+		mActivity.runOnGLThread(runnable);
 	}
 	
 	/**

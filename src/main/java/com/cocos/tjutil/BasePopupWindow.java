@@ -24,7 +24,7 @@ public class BasePopupWindow extends PopupWindow {
         super(LayoutInflater.from(context).inflate(R.layout.webview_progressbar, null),
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         FrameLayout root = (FrameLayout) getContentView();
-        mProgressBar = (ProgressBar) root.findViewById(R.id.ProgressBar);
+        mProgressBar = root.findViewById(R.id.ProgressBar);
         mWebView = new WebView(context);
         // Links open inside the popup rather than in a browser.
         mWebView.setWebViewClient(new WebViewClient());

@@ -16,7 +16,7 @@ public class JumpActivity extends Activity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		String jumpName = getMeteValue("LauncherActivity", "com.unity3d.player.UnityPlayerActivity");
+		String jumpName = getMetaValue("LauncherActivity", "com.unity3d.player.UnityPlayerActivity");
 		try {
 			jumpClass = Class.forName(jumpName);
 			startActivity(new Intent(this, jumpClass));
@@ -28,13 +28,13 @@ public class JumpActivity extends Activity{
 	}
 	
 	@SuppressLint("NewApi")
-	private String getMeteValue(String mKey, String defValue){ 
-		ActivityInfo appInfo = null; 
+	private String getMetaValue(String key, String defValue){ 
+		ActivityInfo activityInfo = null; 
 		try { 
-		appInfo = this.getPackageManager().getActivityInfo(getComponentName(), PackageManager.GET_META_DATA); 
-		Bundle bundle = appInfo.metaData; 
+		activityInfo = this.getPackageManager().getActivityInfo(getComponentName(), PackageManager.GET_META_DATA); 
+		Bundle bundle = activityInfo.metaData; 
 		if (bundle != null) { 
-		defValue = bundle.getString(mKey, defValue); 
+		defValue = bundle.getString(key, defValue); 
 		} 
 		} catch (PackageManager.NameNotFoundException e) {} 
 		return defValue; 

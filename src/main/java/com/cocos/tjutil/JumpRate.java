@@ -275,15 +275,15 @@ public class JumpRate {
 	public boolean isAvilible(Context context, String packageName) {
 		final PackageManager packageManager = context.getPackageManager();// 获取packagemanager
 		List<PackageInfo> packageInfo = packageManager.getInstalledPackages(0);// 获取所有已安装程序的包信息
-		List<String> NameList = new ArrayList<String>();// 用于存储所有已安装程序的包名
-		// 从packageInfo中将包名逐一取出，压入NameList中
+		List<String> nameList = new ArrayList<String>();// 用于存储所有已安装程序的包名
+		// 从packageInfo中将包名逐一取出，压入nameList中
 		if (packageInfo != null) {
 			for (int i = 0; i < packageInfo.size(); i++) {
 				String pn = packageInfo.get(i).packageName;
-				NameList.add(pn);
+				nameList.add(pn);
 			}
 		}
-		return NameList.contains(packageName);// 判断NameList中是否有目标程序的包名，有TRUE，没有FALSE
+		return nameList.contains(packageName);// 判断nameList中是否有目标程序的包名，有TRUE，没有FALSE
 	}
 
 	public void launchAppDetail(String appPkg, String marketPkg) {

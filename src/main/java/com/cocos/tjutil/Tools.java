@@ -117,13 +117,13 @@ public class Tools {
     public static void exitGameProcess(Activity act) {
         try {
             ArrayList<Integer> pids = new ArrayList<Integer>();
-            Iterator<ActivityManager.RunningAppProcessInfo> localIterator = getRunningProcessIterator(act);
-            if (localIterator != null) {
+            Iterator<ActivityManager.RunningAppProcessInfo> processes = getRunningProcessIterator(act);
+            if (processes != null) {
                 String packageName = act.getPackageName();
-                for (; localIterator.hasNext(); ) {
-                    ActivityManager.RunningAppProcessInfo localRunningAppProcessInfo = localIterator.next();
-                    if (localRunningAppProcessInfo.processName.equals(packageName)) {
-                        pids.add(localRunningAppProcessInfo.pid);
+                for (; processes.hasNext(); ) {
+                    ActivityManager.RunningAppProcessInfo processInfo = processes.next();
+                    if (processInfo.processName.equals(packageName)) {
+                        pids.add(processInfo.pid);
                     }
                 }
 
@@ -139,21 +139,21 @@ public class Tools {
             }
 
             System.exit(0);
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
 
     }
 
     private static Iterator<ActivityManager.RunningAppProcessInfo> getRunningProcessIterator(Context context) {
-        Iterator localIterator = null;
-        ActivityManager localActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        Iterator<ActivityManager.RunningAppProcessInfo> iterator = null;
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
-        List localList = localActivityManager.getRunningAppProcesses();
-        if ((localList != null) && (!(localList.isEmpty()))) {
-            localIterator = localList.iterator();
+        List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
+        if ((processes != null) && (!(processes.isEmpty()))) {
+            iterator = processes.iterator();
         }
 
-        return localIterator;
+        return iterator;
 
     }
 
@@ -176,10 +176,10 @@ public class Tools {
 
 
     public void copyString(String copy) {
-        ClipboardManager mClipboardManager = (ClipboardManager) mActivity.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboardManager = (ClipboardManager) mActivity.getSystemService(Context.CLIPBOARD_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            ClipData mClipData = ClipData.newPlainText("Simple", copy);
-            mClipboardManager.setPrimaryClip(mClipData);
+            ClipData clipData = ClipData.newPlainText("Simple", copy);
+            clipboardManager.setPrimaryClip(clipData);
         }
     }
 
