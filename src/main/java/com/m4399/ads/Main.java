@@ -219,14 +219,14 @@ public class Main {
     /**
      * Only the first call creates the splash. Later ids are ignored.
      */
-    public static void initSplash(final String SplashID){
+    public static void initSplash(final String splashId){
         Log.i(TAG, "initSplash");
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (splash == null) {
                     splash = new Splash();
-                    splash.init(mActivity, SplashID);
+                    splash.init(mActivity, splashId);
                 }
             }
         });

@@ -22,14 +22,11 @@ public class Splash {
     /** The container of the splash in flight; null when there is none. */
     private ViewGroup mContainer;
 
-    /**
-     * The parameter holds the splash placement id, which is stored in mSplashId.
-     */
-    public void init(Activity activity, String interstitialId){
+    public void init(Activity activity, String splashId){
         mActivity = activity;
         Log.i(TAG, "init");
 
-        mSplashId = interstitialId;
+        mSplashId = splashId;
         load();
     }
 
