@@ -12,41 +12,41 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class c extends com.obsadex.a.a.b {
-	private l g = new l();
-    private String h;
-    private String i;
-    private List<String> j;
-    private String k;
-    private String l;
+	private l params = new l();
+    private String packageName;
+    private String version;
+    private List<String> userList;
+    private String keyword;
+    private String filterList;
 	public c(Context context) {
 		super(context);
 		
 	}
 	
 	public final void a(e listener) {
-		e = listener;
+		this.listener = listener;
 	}
 	
 
     /**
-     * Stores the inputs for m to read when it runs later. The request is started only when d and m
-     * are both non-null. The callback sends the b_3 message only for state a_2.e, and only when
-     * a_4 and f exist.
+     * Stores the inputs for task to read when it runs later. The request is started only when
+     * runner and task are both non-null. The callback sends the messageWhat message only for
+     * state a_2.e, and only when context and handler exist.
      */
     public final void a(String pkg,String version,List<String> userList,String keyword,String filterList){
-        this.h = pkg;
-        this.i = version;
-        this.j = userList;
-        this.k = keyword;
-        this.l = filterList;
-    	if (d != null && m != null)
-			d.a(m, new com.mobvista.msdk.base.common.e.a.b() {
+        this.packageName = pkg;
+        this.version = version;
+        this.userList = userList;
+        this.keyword = keyword;
+        this.filterList = filterList;
+    	if (runner != null && task != null)
+			runner.a(task, new com.mobvista.msdk.base.common.e.a.b() {
 				
 				@Override
 				public final void a(int state) {
 					if (state == com.mobvista.msdk.base.common.e.a.a_2.e) {
-						if (c.this.a_4 != null && c.this.f != null)
-							c.this.f.sendEmptyMessage(c.this.b_3);
+						if (c.this.context != null && c.this.handler != null)
+							c.this.handler.sendEmptyMessage(c.this.messageWhat);
 					}
 				}
 			});
@@ -54,7 +54,7 @@ public final class c extends com.obsadex.a.a.b {
 
     
     
-    private com.mobvista.msdk.base.common.e.a m = new com.mobvista.msdk.base.common.e.a() {
+    private com.mobvista.msdk.base.common.e.a task = new com.mobvista.msdk.base.common.e.a() {
 
 		@Override
 		public final void b() {
@@ -63,14 +63,14 @@ public final class c extends com.obsadex.a.a.b {
 
 		// Builds a one-element JSON array holding the p, v, ul, kw and fl values. Empty p and v
 		// become "". A null user list becomes an empty "ul" array. It then encodes the array into
-		// the "clever" parameter and finally stores it, wrapped again under "p", in c_3.
+		// the "clever" parameter and finally stores it, wrapped again under "p", in result.
 		@Override
 		public final void a() {
-			String p = c.this.h;
-			String v = c.this.i;
-			List<String> l = c.this.j;
-			String kw = c.this.k;
-	        String fl = c.this.l;
+			String p = c.this.packageName;
+			String v = c.this.version;
+			List<String> users = c.this.userList;
+			String kw = c.this.keyword;
+	        String fl = c.this.filterList;
 			
 	        try {
 	       	 if(TextUtils.isEmpty(v)){
@@ -85,15 +85,15 @@ public final class c extends com.obsadex.a.a.b {
          	try {
     				js_obj.put("p", p);
     				js_obj.put("v", v);
-					JSONArray jsonArray2 = new JSONArray();
-					if(l != null && l.size()>=0)
+					JSONArray userArray = new JSONArray();
+					if(users != null && users.size()>=0)
 					{
-						for(int i=0;i<l.size();i++)
+						for(int i=0;i<users.size();i++)
 						{
-							jsonArray2.put(l.get(i));
+							userArray.put(users.get(i));
 						}
 					}
-					js_obj.put("ul", jsonArray2);
+					js_obj.put("ul", userArray);
 					js_obj.put("kw", kw);
 					js_obj.put("fl", fl);
     			} catch (Throwable e) {
@@ -102,26 +102,26 @@ public final class c extends com.obsadex.a.a.b {
     			} 
          	
          	jsonArray.put(js_obj);
-        	String j = com.mobvista.msdk.base.utils.a.b(jsonArray.toString());
-        	// Replaces the l created at field initialization, so each run starts from fresh
+        	String clever = com.mobvista.msdk.base.utils.a.b(jsonArray.toString());
+        	// Replaces the params created at field initialization, so each run starts from fresh
         	// parameters.
-        	c.this.g = new l();
-        	if(c.this.g != null && c.this.a_4 != null){
-        		c.this.g.a("clever",j);
+        	c.this.params = new l();
+        	if(c.this.params != null && c.this.context != null){
+        		c.this.params.a("clever",clever);
         	}
-        	c.this.a(c.this.g);
+        	c.this.a(c.this.params);
 	        } catch (Throwable t) {
 	        	if(MobVistaConstans.DEBUG)
 	        	t.printStackTrace();
 			}
-	        // This runs even when the try above threw. In that case c_3 holds whatever g held at
-	        // that point.
+	        // This runs even when the try above threw. In that case result holds whatever params
+	        // held at that point.
 	        String basePostString = "";
-	        if(c.this.g != null)
-	           basePostString = com.obsadex.a.a_2.a(c.this.g.b());
+	        if(c.this.params != null)
+	           basePostString = com.obsadex.a.a_2.a(c.this.params.b());
 	        
-	        c.this.c_3 = new l();
-	        c.this.c_3.a("p", basePostString);
+	        c.this.result = new l();
+	        c.this.result.a("p", basePostString);
 			
 		}
 	};   
