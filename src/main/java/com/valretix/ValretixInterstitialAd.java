@@ -59,7 +59,7 @@ public class ValretixInterstitialAd {
      * Holds the last isReady result per our block id. show trusts a stored true and skips the
      * readiness check. It is reset to false after every show.
      */
-    private HashMap<String, Boolean> hashMap = new HashMap<String, Boolean>();
+    private HashMap<String, Boolean> readyMap = new HashMap<String, Boolean>();
 
     public ValretixInterstitialAd(Activity activity) {
         LogUtil.i(TAG, "---------------ValretixInterstitialAd init---------------");
@@ -75,7 +75,7 @@ public class ValretixInterstitialAd {
             return;
         }
         // The config manager, context, ads list and isInit are copied from the registered
-        // instance. hashMap and retry are not copied, so each instance tracks readiness and misses
+        // instance. readyMap and retry are not copied, so each instance tracks readiness and misses
         // on its own.
         if (ClientProperties.sdkMap.containsKey("interstitial")) {
             // Reuse the state of the instance that was registered first
@@ -195,7 +195,7 @@ public class ValretixInterstitialAd {
                 // Every check that passes the gates triggers a preload, whether or not the ad was
                 // ready, so used or missing caches get refilled.
                 downloadAd();
-                hashMap.put(ourBlockId, isReady);
+                readyMap.put(ourBlockId, isReady);
             }
         }
         return isReady;
@@ -213,7 +213,7 @@ public class ValretixInterstitialAd {
         }
         // A missing entry and a stored false are treated the same. Both force a fresh isReady
         // without the rate gate, and show aborts if it fails.
-        if (!hashMap.containsKey(ourBlockId) || hashMap.get(ourBlockId) == false) {
+        if (!readyMap.containsKey(ourBlockId) || readyMap.get(ourBlockId) == false) {
             LogUtil.e(TAG, "We strongly recommend calling the getCacheReady method before the show method!");
             if (isReady(ourBlockId, false) == false) {
                 return;
@@ -230,8 +230,8 @@ public class ValretixInterstitialAd {
             } else if (!checkBlockLimit(ourBlockId)) {
                 LogUtil.w(TAG, "over than show limit");
             } else {
-                Map<String, ThirdPartyBlockInfo> mThirdBlockInfoMap = getConfigProcessor().getThirdPartyBlockInfos();
-                ThirdPartyBlockInfo thirdInfo = mThirdBlockInfoMap.get(ourBlockId);
+                Map<String, ThirdPartyBlockInfo> thirdBlockInfoMap = getConfigProcessor().getThirdPartyBlockInfos();
+                ThirdPartyBlockInfo thirdInfo = thirdBlockInfoMap.get(ourBlockId);
                 // A chosen priority platform takes precedence over the normal ones
                 if (thirdInfo != null) {
                     ThirdPartyBlockInfo.PrioritBlockConfig prioritBlockInfo = getConfigProcessor().chosePrioritBlockConfig(ourBlockId,
@@ -242,7 +242,7 @@ public class ValretixInterstitialAd {
                             baseBlock.show(activity, prioritBlockInfo.getThirdPartyBlockId(), ourBlockId);
                         }
                         // Cleared as at the end of the method, so the next show runs isReady again.
-                        hashMap.put(ourBlockId, false);
+                        readyMap.put(ourBlockId, false);
                         return;
                     }
                 }
@@ -280,7 +280,7 @@ public class ValretixInterstitialAd {
                     LogUtil.e(TAG, "info is null");
                 }
                 // Clearing the flag makes the next show for this block run isReady again.
-                hashMap.put(ourBlockId, false);
+                readyMap.put(ourBlockId, false);
             }
         } else {
             LogUtil.e(TAG, "show param error");

@@ -110,7 +110,7 @@ public class ValretixNativeAd {
 		this.mOurBlockIds = our_block_id;
 		// 检查合法性
 		adsList = NativeFactory.judgeThirdPartyPlatform();
-		initMoudule();
+		initModule();
 		// Config is requested for every block id at construction; each finished request triggers a
 		// preload for that block.
 		syncConfig(mOurBlockIds);
@@ -175,14 +175,14 @@ public class ValretixNativeAd {
 			LogUtil.w(TAG, "getNativeAdBeanPro: [judge block show limit not pass.]");
 			return null;
 		}
-		Map<String, ThirdPartyBlockInfo> mThirdBlockInfoMap = getConfigProcessor(our_block_id)
+		Map<String, ThirdPartyBlockInfo> thirdBlockInfoMap = getConfigProcessor(our_block_id)
 				.getThirdPartyBlockInfos();
-		ThirdPartyBlockInfo mThirdBlockMap = mThirdBlockInfoMap
+		ThirdPartyBlockInfo thirdBlockInfo = thirdBlockInfoMap
 				.get(our_block_id);
-		if (mThirdBlockMap != null) {
+		if (thirdBlockInfo != null) {
 			ThirdPartyBlockInfo.PrioritBlockConfig priorityConfig = getConfigProcessor(
 					our_block_id).chosePrioritBlockConfig(our_block_id,
-					mThirdBlockMap.getPrioritConfig());
+					thirdBlockInfo.getPrioritConfig());
 			if (priorityConfig != null) {
 				NativeAdBeanPro bean = NativeCacheManager.getInstance()
 						.getNativeCache(our_block_id,
@@ -429,16 +429,16 @@ public class ValretixNativeAd {
 			return;
 		}
 		// 开始准备下载数据
-		NativeConfigManager mNativeConfigManager = getConfigProcessor(
+		NativeConfigManager configManager = getConfigProcessor(
 				our_block_id);
-		if (mNativeConfigManager != null) {
-			Map<String, ThirdPartyAppInfo> appInfos = mNativeConfigManager
+		if (configManager != null) {
+			Map<String, ThirdPartyAppInfo> appInfos = configManager
 					.getThirdPartyAppInfo();
 			// Without third-party app info there is nothing to map platform names to, so no
 			// download starts.
 			if (appInfos != null && !appInfos.isEmpty()) {
 				// 下载自主策略优先的block的广告
-				List<PrioritPlatformBean> prioritPlatformList = mNativeConfigManager
+				List<PrioritPlatformBean> prioritPlatformList = configManager
 						.getNotReadyPriorit();
 				// Priority-strategy blocks are preloaded only while retry is at most 3; when there
 				// are none, the normal-strategy list is loaded instead, never both in one pass.
@@ -458,7 +458,7 @@ public class ValretixNativeAd {
 					}
 				} else {
 					// 下载静态策略优先的block的广告
-					List<NormalPlatformBean> normalPlatformList = mNativeConfigManager
+					List<NormalPlatformBean> normalPlatformList = configManager
 							.getNotReadyNormal();
 					if (!normalPlatformList.isEmpty()) {
 						for (NormalPlatformBean bean : normalPlatformList) {
@@ -572,11 +572,11 @@ public class ValretixNativeAd {
 	 * @return
 	 */
 	private boolean checkGlobalEnv(String our_block_id) {
-		GlobalConfig mGlobalConfig = getConfig(our_block_id);
-		if (mGlobalConfig != null) {
+		GlobalConfig globalConfig = getConfig(our_block_id);
+		if (globalConfig != null) {
 			// A support network type of 0 restricts preloading to wifi; any other value, or no
 			// stored config, lets preloading run on any connection.
-			if (mGlobalConfig.getSupportNetworkType() == 0
+			if (globalConfig.getSupportNetworkType() == 0
 					&& !ContextUtil.getSimpleNetwork(mContext).equals("wifi")) {
 				LogUtil.w(TAG, "Preload does not support the cellular network");
 				return false;
@@ -593,17 +593,17 @@ public class ValretixNativeAd {
 	private synchronized GlobalConfig getConfig(String our_block_id) {
 		// Never returns null: an empty, missing or unparsable stored config yields a default
 		// GlobalConfig, so callers only see the defaults.
-		GlobalConfig mGlobalConfig = new GlobalConfig();
+		GlobalConfig globalConfig = new GlobalConfig();
 		String globalConfigJson = getGlobalConfig(our_block_id);
 		try {
 			if (!TextUtils.isEmpty(globalConfigJson)) {
-				JSONObject mJSONObject = new JSONObject(globalConfigJson);
-				mGlobalConfig.decode(mJSONObject);
+				JSONObject jsonObject = new JSONObject(globalConfigJson);
+				globalConfig.decode(jsonObject);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return mGlobalConfig;
+		return globalConfig;
 	}
 
 	/**
@@ -684,7 +684,7 @@ public class ValretixNativeAd {
 	/**
 	 * 初始化
 	 */
-	private void initMoudule() {
+	private void initModule() {
 		// Guarded so that event 15 is reported and the flag set only once per instance.
 		if (!isInit) {
 			ReportHelper.Builder builder = new ReportHelper.Builder()

@@ -244,8 +244,8 @@ public final class ValretixSplashAd {
         // When the Activity is already finishing, no child container is added and mContainer stays
         // null.
         if (null != mActivity && !mActivity.isFinishing()) {
-            int dispalyWidth = ScreenUtil.getScreenWidth(mAppContext);
-            int dispalyHeight = ScreenUtil.getScreenHeight(mAppContext);
+            int displayWidth = ScreenUtil.getScreenWidth(mAppContext);
+            int displayHeight = ScreenUtil.getScreenHeight(mAppContext);
 
             mContainer = new RelativeLayout(mActivity);
             mContainer.setBackgroundColor(Color.TRANSPARENT);
@@ -254,8 +254,8 @@ public final class ValretixSplashAd {
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             // The ad area keeps a 1080:1280 share of the screen height. Example: a screen 1920 px
             // high gives (int)(1080 * 1920 / 1280) = 1620 px, and the rest stays free below it.
-            layoutParams.height = (int) (1080.0F * dispalyHeight / 1280.0F);
-            layoutParams.width = dispalyWidth;
+            layoutParams.height = (int) (1080.0F * displayHeight / 1280.0F);
+            layoutParams.width = displayWidth;
             mWindowContainer.addView(mContainer, layoutParams);
         }
     }

@@ -55,7 +55,7 @@ public class ValretixVideoAd {
      * Last isReady result per our block id; show() trusts a true entry and only re-checks the
      * cache when the entry is missing or false.
      */
-    private HashMap<String, Boolean> hashMap = new HashMap<>();
+    private HashMap<String, Boolean> readyMap = new HashMap<>();
     private boolean isInit = false;
     private VideoConfigManager mVideoConfigManager;
 
@@ -133,7 +133,7 @@ public class ValretixVideoAd {
     }
 
     /**
-     * Returns false on any failed gate. Each caught failure returns before touching retry, hashMap
+     * Returns false on any failed gate. Each caught failure returns before touching retry, readyMap
      * or the preload. Only a pass through rate and show limit updates the retry count, records the
      * result and starts downloadVideoAd().
      */
@@ -200,7 +200,7 @@ public class ValretixVideoAd {
         }
         // Runs on both outcomes, so polling isReady() also keeps filling the cache.
         downloadVideoAd();
-        hashMap.put(ourBlockId, result);
+        readyMap.put(ourBlockId, result);
         long time = System.currentTimeMillis() - old;
         LogUtil.d(TAG, "isReady() " + ourBlockId + " expend " + time + "ms   " + result);
         return result;
@@ -223,7 +223,7 @@ public class ValretixVideoAd {
         }
         // A missing or false entry forces a live cache check; this fallback runs before the
         // activity and block id validation below.
-        if (!hashMap.containsKey(ourBlockId) || !hashMap.get(ourBlockId)) {
+        if (!readyMap.containsKey(ourBlockId) || !readyMap.get(ourBlockId)) {
             LogUtil.e(TAG, "We strongly recommend calling the getCacheReady method first!");
             // Like the other failed checks below, a cache that is not ready ends the show with an
             // error to the listener.
@@ -278,8 +278,8 @@ public class ValretixVideoAd {
             }
             return;
         }
-        Map<String, ThirdPartyBlockInfo> mThirdBlockInfoMap = getConfigProcessor().getThirdPartyBlockInfos();
-        ThirdPartyBlockInfo thirdPartyBlockInfo = mThirdBlockInfoMap.get(ourBlockId);
+        Map<String, ThirdPartyBlockInfo> thirdBlockInfoMap = getConfigProcessor().getThirdPartyBlockInfos();
+        ThirdPartyBlockInfo thirdPartyBlockInfo = thirdBlockInfoMap.get(ourBlockId);
         if (thirdPartyBlockInfo != null) {
             // A priority config wins over the lucky pick. Only when none is chosen, or the block
             // has no third-party info, does the method fall through to the lucky platform.
@@ -288,10 +288,10 @@ public class ValretixVideoAd {
                 LogUtil.i(TAG, "The selected third-party platform is " + prioritBlockConfig.getThirdPartyName()
                         + ", third-party block id is " + prioritBlockConfig.getThirdPartyBlockId()
                         + ", our block id is " + ourBlockId);
-                // The priority path clears the hashMap entry too, so the next show() for this
+                // The priority path clears the readyMap entry too, so the next show() for this
                 // block must pass a fresh cache check.
                 VideoFactory.getInstance().getPlatform(prioritBlockConfig.getThirdPartyName()).show(activity, prioritBlockConfig.getThirdPartyBlockId(), ourBlockId);
-                hashMap.put(ourBlockId, false);
+                readyMap.put(ourBlockId, false);
                 return;
             }
         }
@@ -328,7 +328,7 @@ public class ValretixVideoAd {
         }
         // Reached on every non-priority path, including failed lookups, so the next show() for
         // this block must pass a fresh cache check.
-        hashMap.put(ourBlockId, false);
+        readyMap.put(ourBlockId, false);
     }
 
     private boolean checkBlockLimit(String blockId) {
@@ -591,10 +591,10 @@ public class ValretixVideoAd {
         // actions are ignored.
         if (action.equals("android.net.conn.CONNECTIVITY_CHANGE")) {
             if (NetworkUtil.isConnected(mContext)) {
-                String globleStr = getGlobalConfig();
+                String globalStr = getGlobalConfig();
                 // With a stored global config and block info present, preloading restarts straight
                 // from local config. Otherwise a full config sync runs first.
-                if (!TextUtils.isEmpty(globleStr) && getConfigProcessor() != null && getConfigProcessor().getAppBlockInfo() != null) {
+                if (!TextUtils.isEmpty(globalStr) && getConfigProcessor() != null && getConfigProcessor().getAppBlockInfo() != null) {
                     LogUtil.i(TAG, "Have network, have config, downloadVideoAd");
                     getConfigProcessor().getThirdPartyList();
                     downloadVideoAd();

@@ -85,9 +85,9 @@ public class AdConfigAnalysis {
                 if (TextUtils.isEmpty(ourBlockId)) {
                     break;
                 }
-                NativeConfigManager checker = new NativeConfigManager();
-                checker.setOurBlockId(ourBlockId);
-                mProcessorMap.put(ourBlockId, checker);
+                NativeConfigManager nativeConfigManager = new NativeConfigManager();
+                nativeConfigManager.setOurBlockId(ourBlockId);
+                mProcessorMap.put(ourBlockId, nativeConfigManager);
                 break;
 
             // Unknown types such as 3 create nothing, so later lookups for them return null and
@@ -130,16 +130,16 @@ public class AdConfigAnalysis {
      * 向服务端获取广告列表配置
      *
      * @param adType
-     * @param adxRequest
+     * @param adConfigRequestListener
      */
-    public void syncConfig(int apiType, int adType, String appkey, String ourBlockId, String debugToolConfig, AdConfigRequestListener adxRequest) {
+    public void syncConfig(int apiType, int adType, String appkey, String ourBlockId, String debugToolConfig, AdConfigRequestListener adConfigRequestListener) {
         // The request event "01" is reported before the processor exists or the request is sent,
         // so it is counted even when the fetch later fails.
         reportRequestConfig(apiType, adType, ourBlockId);
         // The processor is created before the request starts, so a response that arrives on
         // another thread finds its entry already present in the map.
         createConfigManager(adType, ourBlockId);
-        getConfig(apiType, adType, appkey, ourBlockId, debugToolConfig, adxRequest);
+        getConfig(apiType, adType, appkey, ourBlockId, debugToolConfig, adConfigRequestListener);
     }
 
     private void reportRequestConfig(int apiType, int adType, String ourBlockId) {
@@ -165,9 +165,9 @@ public class AdConfigAnalysis {
      * 拉取配置
      *
      * @param adType
-     * @param adxRequest
+     * @param adConfigRequestListener
      */
-    private void getConfig(final int apiType, final int adType, String appkey, final String ourBlockId, final String debugToolConfig, final AdConfigRequestListener adxRequest) {
+    private void getConfig(final int apiType, final int adType, String appkey, final String ourBlockId, final String debugToolConfig, final AdConfigRequestListener adConfigRequestListener) {
         HttpHelper.getInstance().getConfig(apiType, adType, appkey, ourBlockId, debugToolConfig, new AdRequestStateListener() {
             @Override
             public void onRequestStart() {
@@ -181,13 +181,13 @@ public class AdConfigAnalysis {
                     onRequestFailed(adType, ValretixAdsError.CONFIG_ERROR);
                 } else {
                     if (apiType == 2) {//聚合
-                        setAggregationConfig(adType, ourBlockId, resultContent, adxRequest);
+                        setAggregationConfig(adType, ourBlockId, resultContent, adConfigRequestListener);
                     } else {//dsp
                         try {
                             // A missing or non-JSONObject "AdData" entry throws here, and the
                             // catch turns that into a CONFIG_DATA_ERROR failure, which also falls
                             // back to the cache.
-                            setDspConfig(adType, ourBlockId, (JSONObject) resultContent.get("AdData"), adxRequest);
+                            setDspConfig(adType, ourBlockId, (JSONObject) resultContent.get("AdData"), adConfigRequestListener);
                         } catch (Exception e) {
                             e.printStackTrace();
                             onRequestFailed(adType, ValretixAdsError.CONFIG_DATA_ERROR);
@@ -208,9 +208,9 @@ public class AdConfigAnalysis {
                         JSONObject jsonObject = new JSONObject(jsonStr);
                         if (apiType == 2) {//聚合
                             Map<String, Object> configMap = HttpHelper.parseMediationConfig(jsonObject);
-                            setAggregationConfig(adType, ourBlockId, configMap, adxRequest);
+                            setAggregationConfig(adType, ourBlockId, configMap, adConfigRequestListener);
                         } else {//dsp
-                            setDspConfig(adType, ourBlockId, jsonObject, adxRequest);
+                            setDspConfig(adType, ourBlockId, jsonObject, adConfigRequestListener);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -562,14 +562,14 @@ public class InterstitialConfigManager extends ConfigProcessor {
                 }
                 // If no config matched, or every rate sums to under 0.01, next is 0. nextInt(0)
                 // then throws IllegalArgumentException, which is caught, and null is returned.
-                int temp = new Random().nextInt(next);
-                int i1 = 0;
-                for (int c : array) {
-                    if (temp < c) {
-                        chooseConfig = choseThirdPartyConfigs.get(i1);
+                int value = new Random().nextInt(next);
+                int index = 0;
+                for (int bound : array) {
+                    if (value < bound) {
+                        chooseConfig = choseThirdPartyConfigs.get(index);
                         return chooseConfig;
                     }
-                    i1++;
+                    index++;
                 }
             } catch (Exception e) {
                 e.printStackTrace();

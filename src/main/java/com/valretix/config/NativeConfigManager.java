@@ -212,8 +212,8 @@ public class NativeConfigManager extends ConfigProcessor {
     public List<PrioritPlatformBean> getNotReadyPriorit() {
         List<PrioritPlatformBean> platformList = new ArrayList<>();
         if (mThirdPartyBlockInfoMap != null && !mThirdPartyBlockInfoMap.isEmpty()) {
-            for (String s : mThirdPartyBlockInfoMap.keySet()) {
-                ThirdPartyBlockInfo thirdPartyBlockInfo = mThirdPartyBlockInfoMap.get(s);
+            for (String blockId : mThirdPartyBlockInfoMap.keySet()) {
+                ThirdPartyBlockInfo thirdPartyBlockInfo = mThirdPartyBlockInfoMap.get(blockId);
                 List<ThirdPartyBlockInfo.PrioritBlockConfig> list = new ArrayList<>();
                 List<ThirdPartyBlockInfo.PrioritBlockConfig> prioritBlockConfigs = thirdPartyBlockInfo.getPrioritConfig();
                 if (prioritBlockConfigs != null && !prioritBlockConfigs.isEmpty()) {
@@ -261,8 +261,8 @@ public class NativeConfigManager extends ConfigProcessor {
     public List<NormalPlatformBean> getNotReadyNormal() {
         List<NormalPlatformBean> platformList = new ArrayList<>();
         if (mThirdPartyBlockInfoMap != null && !mThirdPartyBlockInfoMap.isEmpty()) {
-            for (String s : mThirdPartyBlockInfoMap.keySet()) {
-                ThirdPartyBlockInfo thirdPartyBlockInfo = mThirdPartyBlockInfoMap.get(s);
+            for (String blockId : mThirdPartyBlockInfoMap.keySet()) {
+                ThirdPartyBlockInfo thirdPartyBlockInfo = mThirdPartyBlockInfoMap.get(blockId);
                 List<ThirdPartyBlockInfo.BlockConfig> list = new ArrayList<>();
                 List<ThirdPartyBlockInfo.BlockConfig> blockConfigs = thirdPartyBlockInfo.getConfigs();
                 if (blockConfigs != null && !blockConfigs.isEmpty()) {
@@ -412,16 +412,16 @@ public class NativeConfigManager extends ConfigProcessor {
         if (prioritBlockConfigs != null && !prioritBlockConfigs.isEmpty()) {
             List<ThirdPartyBlockInfo.PrioritBlockConfig> temp = new ArrayList<>();
             JSONObject jsonObject = new JSONObject();//用于上报已经就绪的平台列表
-            for (ThirdPartyBlockInfo.PrioritBlockConfig prioritBlockConfig1 : prioritBlockConfigs) {
-                String thirdPartyName = prioritBlockConfig1.getThirdPartyName();
+            for (ThirdPartyBlockInfo.PrioritBlockConfig candidate : prioritBlockConfigs) {
+                String thirdPartyName = candidate.getThirdPartyName();
                 if (!TextUtils.isEmpty(thirdPartyName)) {
                     BaseNativePlatform baseNativePlatform = NativeFactory.getPlatform(blockId, thirdPartyName);
                     if (baseNativePlatform != null) {
                         try {
                             // A show number of 0 means unlimited; only the ready status matters.
-                            if (prioritBlockConfig1.getShowNumber() == 0) {
+                            if (candidate.getShowNumber() == 0) {
                                 if (baseNativePlatform.getStatusCode("") == 2) {
-                                    temp.add(prioritBlockConfig1);
+                                    temp.add(candidate);
                                     try {
                                         jsonObject.put(thirdPartyName, "true");
                                     } catch (JSONException e) {
@@ -433,9 +433,9 @@ public class NativeConfigManager extends ConfigProcessor {
                                 }
                             } else {
                                 ShowLimit showLimit = ShowLimitHelper.getShowLimit("native" + thirdPartyName + "priorit");
-                                if (showLimit.getImpression() < prioritBlockConfig1.getShowNumber()) {
+                                if (showLimit.getImpression() < candidate.getShowNumber()) {
                                     if (baseNativePlatform.getStatusCode("") == 2) {
-                                        temp.add(prioritBlockConfig1);
+                                        temp.add(candidate);
                                         try {
                                             jsonObject.put(thirdPartyName, "true");
                                         } catch (JSONException e) {
@@ -620,10 +620,10 @@ public class NativeConfigManager extends ConfigProcessor {
                     List<ThirdPartyBlockInfo.BlockConfig> choseThirdPartyConfigs = new ArrayList<>();//存放就绪的三方SDK配置
                     // Keeps only configs whose name matches a ready platform, ignoring case; order
                     // follows blockConfigs.
-                    for (ThirdPartyBlockInfo.BlockConfig blockConfig1 : blockConfigs) {//分析出few-cfg中就绪的平台的配置，已经获取过就绪的平台值了
+                    for (ThirdPartyBlockInfo.BlockConfig config : blockConfigs) {//分析出few-cfg中就绪的平台的配置，已经获取过就绪的平台值了
                         for (ThirdPartyAppInfo thirdPartyAppInfo : thirdPartyAppInfos) {//获取就绪的平台
-                            if (thirdPartyAppInfo.getThirdPartyName().equalsIgnoreCase(blockConfig1.getThirdPartyName())) {
-                                choseThirdPartyConfigs.add(blockConfig1);
+                            if (thirdPartyAppInfo.getThirdPartyName().equalsIgnoreCase(config.getThirdPartyName())) {
+                                choseThirdPartyConfigs.add(config);
                             }
                         }
                     }

@@ -45,7 +45,7 @@ public class SplashAdxStrategy implements SplashStrategy {
     private SplashAdView mSplashAdView;
     private AdData.AdInfo mAdInfo;
     private boolean isDownloading;
-    private Map<String, String> mHashMap;
+    private Map<String, String> mDownloadPaths;
     private Handler mHandler;
     private boolean isShowing;
     private boolean isConfig;
@@ -54,7 +54,7 @@ public class SplashAdxStrategy implements SplashStrategy {
     public SplashAdxStrategy(Activity pActivity, ViewGroup pContainer, String pOurBlockId,
             SplashAdListener splashAdListener) {
         mContext = pActivity.getApplicationContext();
-        mHashMap = new HashMap<>();
+        mDownloadPaths = new HashMap<>();
         mContainer = pContainer;
         mActivity = pActivity;
         mOurBlockId = pOurBlockId;
@@ -270,7 +270,7 @@ public class SplashAdxStrategy implements SplashStrategy {
             // An image already in the map is taken to be downloading and is skipped. The map is
             // cleared when a download completes or fails, so a later call for the same URL
             // downloads again.
-            if (mHashMap.containsKey(imgUrl)) {
+            if (mDownloadPaths.containsKey(imgUrl)) {
                 LogUtil.d(TAG, "imgUrl is exist");
             } else {
                 File file = new File(ValretixAdsConfig.AD_SPLASH_ROOT_PATH);
@@ -280,7 +280,7 @@ public class SplashAdxStrategy implements SplashStrategy {
                 // The local file is named after the last path segment of the URL. Two URLs that
                 // end in the same segment share one file.
                 final String downloadFileName = ValretixAdsConfig.AD_SPLASH_ROOT_PATH + fileName;
-                mHashMap.put(imgUrl, downloadFileName);
+                mDownloadPaths.put(imgUrl, downloadFileName);
                 HttpHelper.getInstance()
                         .rangeDownload(imgUrl, downloadFileName, new DownloadListener() {
                             @Override
@@ -301,7 +301,7 @@ public class SplashAdxStrategy implements SplashStrategy {
                                 // to perception
                                 AdxReportHelper.report(adInfo, mOurBlockId, "04");
 
-                                mHashMap.clear();
+                                mDownloadPaths.clear();
                                 isDownloading = false;
                                 // Show is attempted only after a completed download. The callback
                                 // thread is whatever HttpHelper uses, so UI work is posted to the
@@ -312,7 +312,7 @@ public class SplashAdxStrategy implements SplashStrategy {
                             @Override
                             public void onDownloadFailed(String pReason) {
                                 isDownloading = false;
-                                mHashMap.clear();
+                                mDownloadPaths.clear();
                                 if (mSplashAdListener != null) {
                                     mSplashAdListener.onAdsFailure(mOurBlockId,
                                             ValretixAdsError.INTERNAL_ERROR, "img " + pReason);
@@ -378,9 +378,9 @@ public class SplashAdxStrategy implements SplashStrategy {
             }
         }
 
-        String imgUrls = adInfo.getExtraInfo().getImgUrls().get(0);
+        String imgUrl = adInfo.getExtraInfo().getImgUrls().get(0);
 
-        String filePath = getImgPath(imgUrls);
+        String filePath = getImgPath(imgUrl);
 
         if (TextUtils.isEmpty(filePath)) {
             LogUtil.w(TAG, "");

@@ -211,8 +211,8 @@ public class SplashMediationStrategy implements SplashStrategy {
         // Entries are kept only when getBlockId is non-empty. The reader filters on getBlockIdName
         // instead.
         for(ThirdPartyBlockInfo thirdPartyBlockInfo : thirdBlockList){
-            String thirdPartyBlockName = thirdPartyBlockInfo.getBlockId();
-            if (TextUtils.isEmpty(thirdPartyBlockName))
+            String blockId = thirdPartyBlockInfo.getBlockId();
+            if (TextUtils.isEmpty(blockId))
                 continue;
             thirdBlockListJSONArray.put(thirdPartyBlockInfo.encode(null));
         }
@@ -280,13 +280,13 @@ public class SplashMediationStrategy implements SplashStrategy {
             if (thirdBlockListJSONArray.length() > 0) {
                 thirdBlockList = new ArrayList<>();
                 for (int i = 0, length = thirdBlockListJSONArray.length(); i < length; i++) {
-                    ThirdPartyBlockInfo thirdPartyInfo = new ThirdPartyBlockInfo();
-                    thirdPartyInfo.decode(thirdBlockListJSONArray.optJSONObject(i));
+                    ThirdPartyBlockInfo thirdPartyBlockInfo = new ThirdPartyBlockInfo();
+                    thirdPartyBlockInfo.decode(thirdBlockListJSONArray.optJSONObject(i));
                     // Entries without a block id name are dropped before the first one is taken
                     // below.
-                    if (TextUtils.isEmpty(thirdPartyInfo.getBlockIdName()))
+                    if (TextUtils.isEmpty(thirdPartyBlockInfo.getBlockIdName()))
                         continue;
-                    thirdBlockList.add(thirdPartyInfo);
+                    thirdBlockList.add(thirdPartyBlockInfo);
                 }
             }
         } catch (JSONException e) {

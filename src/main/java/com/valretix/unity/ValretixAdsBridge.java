@@ -126,8 +126,7 @@ public class ValretixAdsBridge {
     private String mSplashBlockId;
     private ValretixSplashAd mSplashAd;
     /**
-     * Weak like the Activity; the View made in initNativeAd has no other owner, so get() may
-     * return null after collection.
+     * The View made in initNativeAd; nothing else holds it.
      */
     private View mNativeView;
     /**
@@ -392,8 +391,7 @@ public class ValretixAdsBridge {
         mNativeAd = new ValretixNativeAd(activity, Arrays.asList(blockIds));
         // This bare View is never attached to a layout; it only stands in as the view passed to
         // onAdExposure, onAdClick and onAdClose, so it is held here.
-        View clickView = new View(activity);
-        mNativeView = clickView;
+        mNativeView = new View(activity);
     }
 
     /**
@@ -493,37 +491,37 @@ public class ValretixAdsBridge {
      */
     private IValretixAdsListener mVideoAdListener = new IValretixAdsListener() {
         @Override
-        public void onAdsReady(String ouBlockId) {
+        public void onAdsReady(String ourBlockId) {
             Log.i(TAG, "onAdsReady");
-            sendMessageToUnity(UNITY_MOBGIADS_GAME_OBJECT, "onAdsReady", ouBlockId);
+            sendMessageToUnity(UNITY_MOBGIADS_GAME_OBJECT, "onAdsReady", ourBlockId);
         }
 
         @Override
-        public void onAdsPresent(String ouBlockId) {
+        public void onAdsPresent(String ourBlockId) {
             Log.i(TAG, "onAdsPresent");
-            sendMessageToUnity(UNITY_MOBGIADS_GAME_OBJECT, "onAdsPresent", ouBlockId);
+            sendMessageToUnity(UNITY_MOBGIADS_GAME_OBJECT, "onAdsPresent", ourBlockId);
         }
 
         @Override
-        public void onAdsClick(String ouBlockId) {
+        public void onAdsClick(String ourBlockId) {
             Log.i(TAG, "onAdsClick");
-            sendMessageToUnity(UNITY_MOBGIADS_GAME_OBJECT, "onAdsClick", ouBlockId);
+            sendMessageToUnity(UNITY_MOBGIADS_GAME_OBJECT, "onAdsClick", ourBlockId);
         }
 
         @Override
-        public void onAdsDismissed(String ouBlockId, ValretixAds.FinishState finishState) {
+        public void onAdsDismissed(String ourBlockId, ValretixAds.FinishState finishState) {
             Log.i(TAG, "onAdsDismissed: " + finishState.name());
             // Payload is "blockId/state", for example "b1/COMPLETED"; Unity must split on '/', so
             // a block ID containing '/' would shift the fields.
-            sendMessageToUnity(UNITY_MOBGIADS_GAME_OBJECT, "onAdsDismissed", ouBlockId + "/" + finishState.toString());
+            sendMessageToUnity(UNITY_MOBGIADS_GAME_OBJECT, "onAdsDismissed", ourBlockId + "/" + finishState.toString());
         }
 
         @Override
-        public void onAdsFailure(String ouBlockId, ValretixAdsError error, String message) {
+        public void onAdsFailure(String ourBlockId, ValretixAdsError error, String message) {
             Log.i(TAG, "onAdsFailure " + error.toString() + ", message : " + message);
             // Payload is "blockId/error/message"; the message is last so a '/' inside it only
             // affects that field when the Unity side splits on the first two.
-            sendMessageToUnity(UNITY_MOBGIADS_GAME_OBJECT, "onAdsFailure", ouBlockId + "/" + error.toString() + "/" + message);
+            sendMessageToUnity(UNITY_MOBGIADS_GAME_OBJECT, "onAdsFailure", ourBlockId + "/" + error.toString() + "/" + message);
         }
     };
 }

@@ -128,8 +128,8 @@ public class KingsoftVideo extends BaseVideoPlatform implements IUILifecycle {
                         }
 
                         @Override
-                        public void onFailure(int i, String s) {
-                            LogUtil.d(TAG, "onFailure:" + i + "   " + s);
+                        public void onFailure(int code, String message) {
+                            LogUtil.d(TAG, "onFailure:" + code + "   " + message);
                             mStatusCode = 4;
                             initSuccess = false;
                         }
@@ -172,18 +172,18 @@ public class KingsoftVideo extends BaseVideoPlatform implements IUILifecycle {
             }
 
             @Override
-            public void onAdInfoFailed(int i, String s) {
-                LogUtil.d(TAG, "onAdInfoFailed:" + i + "   " + s);
+            public void onAdInfoFailed(int code, String message) {
+                LogUtil.d(TAG, "onAdInfoFailed:" + code + "   " + message);
                 mStatusCode = 4;
                 if (mVideoEventListener != null) {
                     // Failure is reported under mOurBlockId, which stays empty until show has
                     // supplied a block id.
-                    mVideoEventListener.onVideoFailed(mOurBlockId, ValretixAdsError.INTERNAL_ERROR, "errorCode:" + i + "   errorMessage:" + s);
+                    mVideoEventListener.onVideoFailed(mOurBlockId, ValretixAdsError.INTERNAL_ERROR, "errorCode:" + code + "   errorMessage:" + message);
                 }
             }
 
             @Override
-            public void onAdLoaded(String s) {
+            public void onAdLoaded(String adSlotId) {
                 LogUtil.d(TAG, "onAdLoaded");
                 mStatusCode = 2;
                 final ReportHelper.Builder builder04 = new ReportHelper.Builder().setEventType("04")
@@ -198,11 +198,11 @@ public class KingsoftVideo extends BaseVideoPlatform implements IUILifecycle {
     }
 
     @Override
-    public void show(final Activity activity, String groupId, String blockId) {
-        LogUtil.d(TAG, NAME + " show-->" + blockId);
-        if (!TextUtils.isEmpty(blockId)) {
-            // An empty blockId keeps the id from an earlier show.
-            mOurBlockId = blockId;
+    public void show(final Activity activity, String thirdBlockId, String ourBlockId) {
+        LogUtil.d(TAG, NAME + " show-->" + ourBlockId);
+        if (!TextUtils.isEmpty(ourBlockId)) {
+            // An empty ourBlockId keeps the id from an earlier show.
+            mOurBlockId = ourBlockId;
         }
         final ReportHelper.Builder builder = new ReportHelper.Builder()
                 .setEventType("14")
@@ -227,7 +227,7 @@ public class KingsoftVideo extends BaseVideoPlatform implements IUILifecycle {
     private class KingsoftAdEventListener implements IKsyunAdListener {
 
         @Override
-        public void onShowSuccess(String s) {
+        public void onShowSuccess(String adSlotId) {
             LogUtil.d(TAG, "onShowSuccess");
             mStatusCode = 3;
             final ReportHelper.Builder builder05 = new ReportHelper.Builder().setEventType("05")
@@ -241,7 +241,7 @@ public class KingsoftVideo extends BaseVideoPlatform implements IUILifecycle {
         }
 
         @Override
-        public void onShowFailed(String s, int errorCode, String errorMessage) {
+        public void onShowFailed(String adSlotId, int errorCode, String errorMessage) {
             LogUtil.d(TAG, "onShowFailed errorCode:" + errorCode + "   errorMessage:" + errorMessage);
             if (null != mVideoEventListener) {
                 mVideoEventListener.onPlayFailed(mOurBlockId);
@@ -249,13 +249,13 @@ public class KingsoftVideo extends BaseVideoPlatform implements IUILifecycle {
         }
 
         @Override
-        public void onADComplete(String s) {
+        public void onADComplete(String adSlotId) {
             LogUtil.d(TAG, "onADComplete");
             isReward = true;
         }
 
         @Override
-        public void onADClick(String s) {
+        public void onADClick(String adSlotId) {
             LogUtil.d(TAG, "onADClick");
             final ReportHelper.Builder builder06 = new ReportHelper.Builder().setEventType("06")
                     .setBlockId(mOurBlockId)
@@ -272,7 +272,7 @@ public class KingsoftVideo extends BaseVideoPlatform implements IUILifecycle {
          * onVideoFinished are sent on every close.
          */
         @Override
-        public void onADClose(String s) {
+        public void onADClose(String adSlotId) {
             LogUtil.d(TAG, "onADClose");
             if (isReward) {
                 final ReportHelper.Builder builder08 = new ReportHelper.Builder().setEventType("08")

@@ -117,10 +117,10 @@ public class YumiVideo extends BaseVideoPlatform implements IUIDestroy {
     }
 
     @Override
-    public void show(final Activity activity, String groupId, String blockId) {
-        LogUtil.i(TAG, "YumiVideo show: " + blockId);
-        if(!TextUtils.isEmpty(blockId)) {
-            mOurBlockId = blockId;
+    public void show(final Activity activity, String thirdBlockId, String ourBlockId) {
+        LogUtil.i(TAG, "YumiVideo show: " + ourBlockId);
+        if(!TextUtils.isEmpty(ourBlockId)) {
+            mOurBlockId = ourBlockId;
         }
         final ReportHelper.Builder reportBuilder14 = new ReportHelper.Builder()
                 .setEventType("14")
