@@ -274,7 +274,7 @@ public class ValretixAdsBridge {
         Activity activity = mCurrentActivity == null ? null : mCurrentActivity.get();
         if (activity != null) {
             mSplashAd = new ValretixSplashAd(activity, (ViewGroup) activity.findViewById(android.R.id.content),
-                    mSplashBlockId, mVideoAdListener);
+                    mSplashBlockId, mUnityAdsListener);
         } else {
             Log.i(TAG, "showSplashAd: mCurrentActivity is null.");
         }
@@ -341,8 +341,8 @@ public class ValretixAdsBridge {
     public void initVideoAd(Activity activity) {
         checkEmpty(activity);
         mCurrentActivity = new WeakReference<>(activity);
-        // Only the video and splash ads get mVideoAdListener, so only their events reach Unity.
-        mVideoAd = new ValretixVideoAd(activity, mVideoAdListener);
+        // Only the video and splash ads get mUnityAdsListener, so only their events reach Unity.
+        mVideoAd = new ValretixVideoAd(activity, mUnityAdsListener);
     }
 
     /**
@@ -489,7 +489,7 @@ public class ValretixAdsBridge {
     /**
      * Unity和Android相同的事件回调
      */
-    private IValretixAdsListener mVideoAdListener = new IValretixAdsListener() {
+    private IValretixAdsListener mUnityAdsListener = new IValretixAdsListener() {
         @Override
         public void onAdsReady(String ourBlockId) {
             Log.i(TAG, "onAdsReady");
